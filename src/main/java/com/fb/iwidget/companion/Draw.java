@@ -1,0 +1,268 @@
+package com.fb.iwidget.companion;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ImageView;
+
+@SuppressWarnings("deprecation")
+public class Draw {
+	public static Drawable getDrawable(Context context,int drawableId){
+		// Context.getDrawable needs Lollipop. Older versions use the deprecated Resources call.
+		return Utils.hasLollipop()?context.getDrawable(drawableId):context.getResources().getDrawable(drawableId);
+	}
+	public static Resources getResourcesForPackage(Context context,String packageName){
+		// Returns null when the package is missing or its resources cannot be loaded.
+		try {
+			return context.getPackageManager().getResourcesForApplication(packageName);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	@Nullable
+	public static Drawable getExternalDrawable(int resourceId,Resources res){
+		Drawable drw=null;
+		try {
+			drw = res.getDrawable(resourceId);
+		} catch (Resources.NotFoundException e) {}
+		return drw;
+	}
+	/** Get a resource drawable from any package*/
+	public static Drawable getExternalDrawable(String packageName,String name,Resources res){
+		Drawable drw=null;
+		// An unknown name makes getIdentifier return 0. getDrawable(0) then throws
+		// NotFoundException, so the result is null.
+		int resId = res.getIdentifier(name, "drawable", packageName);
+		try {
+			drw = res.getDrawable(resId);
+		} catch (Resources.NotFoundException e) {}
+		return drw;
+	}
+
+	/** Scale the bitmap to a new width and height */
+	public static Bitmap scaleBitmap(Bitmap input,int width,int height){
+		if(input==null)return null;
+		float inW = input.getWidth();
+		float inH = input.getHeight();
+
+        Bitmap output = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+
+        Matrix m = new Matrix();
+
+        float tranY = (height-inH*(height/inH))/2f;
+        m.postTranslate(0,tranY);
+        m.preScale(width/inW,height/inH);
+
+        Paint paint = new Paint();
+        paint.setFilterBitmap(true);
+        canvas.drawBitmap(input, m, paint);
+
+        return output;
+	}
+
+	/**reduce the bitmap to maximum size, keep original scale*/
+	public static Bitmap setMaxSize(Bitmap input,int maxWidth,int maxHeight){
+    	if(input==null)return null;
+    	Bitmap output;
+
+	    double bmWidth = input.getWidth();
+	    double bmHeight = input.getHeight();
+	    double sizeWidth;
+	    double sizeHeight;
+
+		// Example: 400x200 with max 100x100 gives a factor of 4, so the result is 100x50.
+		if(bmWidth>bmHeight&&bmWidth>maxWidth){
+			sizeWidth=maxWidth;
+	        double factor = bmWidth / sizeWidth;
+	        sizeHeight=bmHeight/ factor;
+		}else if (bmHeight>bmWidth&&bmHeight > maxHeight) {
+			sizeHeight=maxHeight;
+	        double factor = bmHeight / sizeHeight;
+	        sizeWidth = bmWidth / factor;
+		}else if(bmWidth>maxWidth){
+			sizeWidth=maxWidth;
+			sizeHeight=maxHeight;
+		}else{
+			sizeWidth=bmWidth;
+			sizeHeight=bmHeight;
+		}
+
+        output = Bitmap.createScaledBitmap(input, (int) sizeWidth, (int) sizeHeight, true);
+
+		return output;
+
+	}
+
+	/**increase the bitmap to minimum size, keep original scale*/
+	public static Bitmap setMinSize(Bitmap input,int minWidth,int minHeight){
+    	if(input==null)return null;
+    	Bitmap output;
+
+	    double bmWidth = input.getWidth();
+	    double bmHeight = input.getHeight();
+	    double sizeWidth;
+	    double sizeHeight;
+
+		// Example: 50x25 with a minimum of 100x100 gives a factor of 2, so the result is 100x50.
+		if(bmWidth>bmHeight&&bmWidth<minWidth){
+			sizeWidth=minWidth;
+	        double factor = (minWidth * 1d) / bmWidth;
+	        sizeHeight=bmHeight* factor;
+		}else if (bmHeight>bmWidth&&bmHeight < minHeight) {
+			sizeHeight=minHeight;
+	        double factor = (minHeight * 1d) / bmHeight;
+	        sizeWidth = bmWidth * factor;
+		}else if(bmWidth<minWidth){
+			sizeWidth=minWidth;
+			sizeHeight=minHeight;
+		}else{
+			sizeWidth=bmWidth;
+			sizeHeight=bmHeight;
+		}
+
+        output = Bitmap.createScaledBitmap(input, (int) sizeWidth, (int) sizeHeight, true);
+
+		return output;
+
+	}
+
+	public static Bitmap drawableToBitmap(Drawable drw){
+		Bitmap bitmap;
+		// A null drawable yields null.
+		try {
+			bitmap = Bitmap.createBitmap(drw.getIntrinsicWidth(), drw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			drw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drw.draw(canvas);
+		} catch (NullPointerException e) {
+			bitmap=null;
+		}
+        return bitmap;
+	}
+
+	public static Drawable setColor(Drawable drw, int color) {
+	    // Mutating first keeps the filter off other drawables that share the same constant state.
+	    drw = drw.mutate();
+	    drw.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+	    return drw;
+	}
+//------------Shadows-------------------------------
+	public static Bitmap addShadow(Bitmap source,int color,int size,float distX,float distY){
+		return addShadow(source, source.getWidth(),source.getHeight(), color, size, distX, distY);
+	}
+	public static Bitmap addShadow(Bitmap source,int width,int height,int color,int size,float distX,float distY){
+	    Bitmap presImage = Bitmap.createBitmap(width,height, Bitmap.Config.ALPHA_8);
+
+	    Matrix orig2Dest = new Matrix();
+	    // The source is fit centered into the area left after reserving distX and distY. Example:
+	    // a 100x100 target with offsets 4,4 draws the image into 96x96.
+	    orig2Dest.setRectToRect(new RectF(0,0,source.getWidth(),source.getHeight()), new RectF(0,0,width-distX,height-distY), Matrix.ScaleToFit.CENTER);
+
+	    Matrix o2D2 = new Matrix(orig2Dest);
+	    o2D2.postTranslate(distX, distY);
+
+ 	
+	    Canvas canvas = new Canvas(presImage);
+
+	    Paint pressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    canvas.drawBitmap(source, orig2Dest, pressPaint);
+
+	    // SRC_OUT keeps the shifted copy only where the first draw left no alpha. The mask
+	    // therefore holds just the part of the shadow that sticks out from under the image.
+	    pressPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+	    canvas.drawBitmap(source, o2D2, pressPaint);
+	    BlurMaskFilter blurFilter = new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL);
+	    
+	    pressPaint.reset();
+	    pressPaint.setAntiAlias(true);
+	    pressPaint.setColor(color);
+	    pressPaint.setMaskFilter(blurFilter);
+	    pressPaint.setFilterBitmap(true);
+	    Bitmap rslt = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 ) ;
+
+	    Canvas ca = new Canvas( rslt ) ;
+
+	    // Drawing the ALPHA_8 mask with this paint fills it with the shadow color and blurs it by
+	    // size.
+	    ca.drawBitmap( presImage, 0, 0, pressPaint );
+	    
+	    ca.drawBitmap( source, orig2Dest, null ) ;
+	    // The mask is no longer needed, and recycling frees its pixel memory at once.
+	    presImage.recycle() ;
+
+	    return rslt;
+	}
+
+	public static int getDarkerColor(int colorIn){
+    	float hsv[]={0f,0f,0f};
+    	// HSV holds no alpha, and HSVToColor returns an opaque color, so any transparency of the
+    	// input is dropped. Example: a value of 1.0 becomes 0.8, with hue and saturation
+    	// unchanged.
+    	Color.colorToHSV(colorIn, hsv);
+    	hsv[2]*=0.8f;
+    	
+    	return Color.HSVToColor(hsv);
+	}
+
+	/**
+	 * One canvas is shared by all calls, so its use is synchronized.
+	 */
+	private static final Canvas sCanvas = new Canvas();
+	/** Create a bitmap from view*/
+	public static Bitmap createBitmapFromView(View view){
+		// For an ImageView holding a BitmapDrawable, the view's own bitmap is returned rather than
+		// a new one.
+		if(view instanceof ImageView){
+			Drawable drw = ((ImageView)view).getDrawable();
+			if(drw!=null&&drw instanceof BitmapDrawable){
+				return ((BitmapDrawable)drw).getBitmap();
+			}
+		}
+		view.clearFocus();
+
+		// The view must already have a non-zero size, because createBitmap rejects zero
+		// dimensions.
+		Bitmap bitmap = createBitmapSafely(view.getWidth(), view.getHeight(),
+				Bitmap.Config.ARGB_8888, 1);
+		if (bitmap != null) {
+			synchronized (sCanvas) {
+				Canvas canvas = sCanvas;
+				canvas.setBitmap(bitmap);
+				view.draw(canvas);
+				// Detaching the bitmap keeps the shared canvas from holding a reference to it.
+				canvas.setBitmap(null);
+			}
+		}
+		return bitmap;
+	}
+	/**
+	 * On OutOfMemoryError, a GC is requested and the allocation is retried retryCount more times.
+	 * The result is null once all tries fail.
+	 */
+	private static Bitmap createBitmapSafely(int width, int height, Bitmap.Config config, int retryCount) {
+		try {
+			return Bitmap.createBitmap(width, height, config);
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			if (retryCount > 0) {
+				System.gc();
+				return createBitmapSafely(width, height, config, retryCount - 1);
+			}
+			return null;
+		}
+	}
+	
+}

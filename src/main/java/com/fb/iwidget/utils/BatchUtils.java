@@ -1,0 +1,7 @@
+package com.fb.iwidget.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BatchUtils {
+}
