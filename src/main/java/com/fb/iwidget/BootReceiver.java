@@ -1,9 +1,9 @@
 package com.fb.iwidget;
 
-import com.fb.iwidget.b.BaseReceiver;
+import com.fb.iwidget.main.ActionReceiverClass;
 
 /**
- * Adds no code of its own; all handling is inherited from BaseReceiver.
+ * Adds no code of its own; all handling is inherited from ActionReceiverClass.
  */
-public class BootReceiver extends BaseReceiver {
+public class BootReceiver extends ActionReceiverClass {
 }

@@ -30,4 +30,8 @@ public class EditTextBackEvent extends EditText {
 	public void setOnEditTextImeBackListener(ImeBackListener listener) {
 		imeBackListener = listener;
 	}
+
+	public interface ImeBackListener {
+		void onImeBack(EditTextBackEvent ctrl, String text);
+	}
 }

@@ -32,4 +32,8 @@ public class DrawerViewGroup extends FrameLayout {
     public void setKeyCallback(KeyCallback callback){
         this.keyCallback=callback;
     }
+
+    public interface KeyCallback {
+        void onKeyEvent(KeyEvent event);
+    }
 }

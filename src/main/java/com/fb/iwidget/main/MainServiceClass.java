@@ -72,7 +72,7 @@ public class MainServiceClass extends ForegroundService
         // this point.
         serviceEnabled = false;
 
-        destroy();
+        destroyWindows();
 
         prefManager = null;
 
@@ -102,7 +102,7 @@ public class MainServiceClass extends ForegroundService
     private void init() {
         // Tears down any existing windows first, so re-running init from a refresh or a host-crash
         // retry replaces the overlay windows instead of adding a second set.
-        destroy();
+        destroyWindows();
 
         // When disabled or lacking overlay permission, checkServiceState stops the service and
         // nothing is built. The fields stay null, which is why the callbacks below null-check
@@ -170,7 +170,7 @@ public class MainServiceClass extends ForegroundService
         updateTriggerState();
     }
 
-    private void destroy() {
+    private void destroyWindows() {
         if (windowDrawer != null) windowDrawer.destroy();
         windowDrawer = null;
 

@@ -79,7 +79,7 @@ public class BlacklistFragment extends Fragment {
                 // Merges stored rows with installed apps. An app with no stored row gets a new
                 // unsaved entry that is not blacklisted; it is only saved once toggled.
                 List<Blacklist> l = Blacklist.getAll();
-                List<Blacklist> ll = new ArrayList<>();
+                ArrayList<Blacklist> ll = new ArrayList<>();
                 for (ResolveInfo ri : out) {
                     // This app's own launcher activities are not offered.
                     if (!ri.activityInfo.packageName.equals(getContext().getPackageName())) {

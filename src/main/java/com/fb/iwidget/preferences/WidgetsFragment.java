@@ -119,6 +119,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                     if (shouldUpdateIndexes) {
                         Widget.updateIndexes(adapter.getAll());
                         Shortcut.updateIndexes(adapter.getAll());
+                        App.updateIndexes(adapter.getAll());
                         refreshServicePreferences();
                     }
                 }

@@ -21,7 +21,6 @@ import com.fb.iwidget.companion.Dpi;
 import com.fb.iwidget.companion.Draw;
 import com.fb.iwidget.companion.LruMemoryCache;
 import com.fb.iwidget.companion.Task;
-import com.fb.iwidget.companion.TaskCallback;
 import com.fb.iwidget.companion.recyclerview.BuildViewHolder;
 import com.fb.iwidget.companion.recyclerview.LayoutBuilder;
 import com.fb.iwidget.companion.recyclerview.RecyclerAdapter;
@@ -148,7 +147,7 @@ public class AppPickFragment extends Fragment implements FragmentCallback {
                 // row's icon does not show or arrive late here.
                 icon.setImageBitmap(null);
                 if (task != null) task.cancel(true);
-                task = new Task<>(info, new TaskCallback<ResolveInfo, Bitmap>() {
+                task = new Task<>(info, new SimpleTaskCallback<ResolveInfo, Bitmap>() {
                     @Override
                     public Bitmap onLoad(ResolveInfo resolveInfo) {
                         Drawable drawable = resolveInfo.loadIcon(packageManager);

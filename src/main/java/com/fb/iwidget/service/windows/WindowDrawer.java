@@ -150,21 +150,25 @@ public class WindowDrawer extends FloatingWindow{
                 final PackageManager packageManager = getContext().getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                 long curr = app.getId();
+                // The app is listed once, and only if its package is still installed.
+                boolean installed = false;
                 for (ApplicationInfo packageInfo : packages ) {
                     if (packagename.equals(packageInfo.packageName)){
                         Log.d("splitcheck",packagename);
-                        widgetsAdapter.add(object,true);
+                        installed = true;
                         Log.d("getme",String.valueOf(curr));
-                    }
-                    else {
-                        widgetsAdapter.remove((int)curr,true);
-                        Log.d("remove",String.valueOf(curr)+packagename);
                     }
 
                     Log.d("Installed package :" , packageInfo.packageName);
                     Log.d("Source dir : " , packageInfo.sourceDir);
                     Log.d("Launch Activity :" ,
                             String.valueOf(packageManager.getLaunchIntentForPackage(packageInfo.packageName)));
+                }
+                if (installed) {
+                    widgetsAdapter.add(object,true);
+                }
+                else {
+                    Log.d("remove",String.valueOf(curr)+packagename);
                 }
             }
         }
