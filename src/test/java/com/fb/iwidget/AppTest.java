@@ -3,6 +3,14 @@ package com.fb.iwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.fb.iwidget.companion.PrefManager;
@@ -31,5 +39,53 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Installs a package whose activity answers the given intent; returns how it resolves.
+     */
+    protected ResolveInfo installActivity(String packageName, String label, Intent intent) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.nonLocalizedLabel = label;
+        resolveInfo.activityInfo = new ActivityInfo();
+        resolveInfo.activityInfo.packageName = packageName;
+        resolveInfo.activityInfo.name = packageName + ".Main";
+        resolveInfo.activityInfo.applicationInfo = packageInfo.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, resolveInfo);
+        return resolveInfo;
+    }
+
+    protected ResolveInfo installLauncherApp(String packageName, String label) {
+        return installActivity(packageName, label, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /**
+     * Installs a widget provider of the given minimum size in dp.
+     */
+    protected AppWidgetProviderInfo installProvider(String packageName, String label, int minWidth, int minHeight) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(packageName, packageName + ".Provider");
+        info.label = label;
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = packageName;
+        info.providerInfo.name = info.provider.getClassName();
+        info.providerInfo.nonLocalizedLabel = label;
+        info.providerInfo.applicationInfo = new ApplicationInfo();
+        info.providerInfo.applicationInfo.packageName = packageName;
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        return info;
+    }
+
+    protected int bindWidget(AppWidgetProviderInfo info, int id) {
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(id, info);
+        return id;
     }
 }

@@ -10,7 +10,7 @@ public class Task<Params, Result> {
 
 	private final Params params;
 	private final AsyncCallback<Params, Result> callback;
-	private AsyncTask<Void, Void, Result> task;
+	private AsyncTask<Object, Void, Result> task;
 
 	public interface AsyncCallback<Params, Result> {
 		void onPreExecute();
@@ -33,7 +33,7 @@ public class Task<Params, Result> {
 	 * @param parallel true runs on the thread pool, false after the other serial tasks
 	 */
 	public Task<Params, Result> run(boolean parallel) {
-		task = new AsyncTask<Void, Void, Result>() {
+		task = new AsyncTask<Object, Void, Result>() {
 			private Exception error;
 
 			@Override
@@ -42,7 +42,7 @@ public class Task<Params, Result> {
 			}
 
 			@Override
-			protected Result doInBackground(Void... voids) {
+			protected Result doInBackground(Object... objects) {
 				try {
 					return callback.onLoad(params);
 				} catch (Exception e) {
