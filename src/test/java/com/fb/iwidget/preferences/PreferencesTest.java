@@ -1,0 +1,150 @@
+package com.fb.iwidget.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.TwoStatePreference;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
+
+import com.fb.iwidget.AppTest;
+import com.fb.iwidget.PreferencesActivity;
+import com.fb.iwidget.R;
+import com.fb.iwidget.SnapAccessService;
+import com.fb.iwidget.main.PreferencesActivityClass;
+import com.fb.iwidget.model.Blacklist;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PreferencesTest extends AppTest {
+
+    @After
+    public void stopAccessibility() {
+        SnapAccessService.serviceEnabled = false;
+    }
+
+    private ActivityController<PreferencesActivity> open(int res, int title, boolean showTrigger) {
+        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferencesActivityClass.launch(parent, res, title, showTrigger);
+        return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(parent).getNextStartedActivity()).setup();
+    }
+
+    private Preference find(Activity activity, int key) {
+        return ((SharedPreferencesFragment) activity.getFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference(app.getString(key));
+    }
+
+    private Preference click(Activity activity, int key) {
+        Preference preference = find(activity, key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        return preference;
+    }
+
+    private boolean refreshed() {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> app.getString(R.string.action_refresh_drawer).equals(i.getAction()));
+    }
+
+    @Test
+    public void mainScreenOpensTheOtherScreensAndWarnsAboutForcedAccessibility() {
+        PreferencesActivity activity = open(R.xml.main_preferences, R.string.action_preferences, false).get();
+        assertEquals("Settings", activity.getSupportActionBar().getTitle().toString());
+
+        click(activity, R.string.key_but_trigger_preferences);
+        Intent triggers = shadowOf(activity).getNextStartedActivity();
+        assertEquals(R.xml.trigger_preferences, triggers.getIntExtra("res_id", 0));
+        assertTrue(triggers.getBooleanExtra("show_trigger", false));
+
+        click(activity, R.string.key_but_blacklist);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        SnapAccessService.serviceEnabled = true;
+        click(activity, R.string.key_but_blacklist);
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("frag_id", 0));
+
+        TwoStatePreference force = (TwoStatePreference) find(activity, R.string.key_force_accessibility);
+        assertTrue(force.getOnPreferenceChangeListener().onPreferenceChange(force, true));
+        assertTrue(refreshed());
+        force.setChecked(true);
+        assertFalse(force.getOnPreferenceChangeListener().onPreferenceChange(force, false));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(force.isChecked());
+
+        shadowOf(activity).clickMenuItem(R.id.action_privacy);
+        assertEquals("http://publisher.example/privacy-policy/", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void triggerScreenStoresSlidersActionsAndAreas() {
+        ActivityController<PreferencesActivity> controller = open(R.xml.trigger_preferences, R.string.category_trigger, true);
+        PreferencesActivity activity = controller.get();
+        assertEquals(0, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("state", -1));
+
+        Preference sensitivity = click(activity, R.string.key_trigger_status_sensitivity);
+        SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar);
+        assertEquals(50, bar.getProgress());
+        bar.setProgress(70);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(70, prefs.getInt(R.string.key_trigger_status_sensitivity));
+        assertEquals("70%", sensitivity.getSummary().toString());
+        assertTrue(refreshed());
+
+        Preference bottomLeft = click(activity, R.string.key_trigger_bl_action);
+        assertEquals("None", bottomLeft.getSummary().toString());
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, 0, 0);
+        assertEquals(0, prefs.getInt(R.string.key_trigger_bl_action));
+        assertEquals("Home screen", bottomLeft.getSummary().toString());
+
+        click(activity, R.string.key_but_trigger_statusbar);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertTrue(prefs.getBool(R.string.key_trigger_sc));
+
+        controller.pause();
+        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(app.getString(R.string.action_trigger_visibility), last.getAction());
+        assertEquals(1, last.getIntExtra("state", -1));
+    }
+
+    @Test
+    public void drawerScreenShowsStoredPercentages() {
+        prefs.setInt(R.string.key_drawer_spacing, 30);
+        PreferencesActivity activity = open(R.xml.drawer_preferences, R.string.category_widget_drawer, false).get();
+        assertEquals("30%", find(activity, R.string.key_drawer_spacing).getSummary().toString());
+        assertEquals("90%", find(activity, R.string.key_drawer_background_alpha).getSummary().toString());
+    }
+
+    @Test
+    public void blacklistSwitchesAreSavedAndAnnounced() {
+        installLauncherApp("com.example.game", "Game");
+        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferencesActivityClass.launchBlacklist(parent);
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(parent).getNextStartedActivity()).setup().visible().get();
+        idle();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        row.itemView.findViewById(R.id.layoutTouch).performClick();
+
+        assertTrue(((SwitchCompat) row.itemView.findViewById(R.id.switchBlacklist)).isChecked());
+        Blacklist saved = Blacklist.getAll().get(0);
+        assertEquals("com.example.game/.Main", saved.getComponentName());
+        assertTrue(saved.getBlacklisted());
+        assertEquals(app.getString(R.string.action_blacklist),
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+}
