@@ -50,6 +50,7 @@ public abstract class AppTest {
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(packageName, packageName + ".Main"));
 
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.nonLocalizedLabel = label;

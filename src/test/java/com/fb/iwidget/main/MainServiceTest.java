@@ -1,0 +1,120 @@
+package com.fb.iwidget.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.fb.iwidget.AppTest;
+import com.fb.iwidget.MainService;
+import com.fb.iwidget.R;
+import com.fb.iwidget.service.windows.WindowTrigger;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+public class MainServiceTest extends AppTest {
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private ServiceController<MainService> start() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.setBool(R.string.key_enabled, true);
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        idle();
+        return controller;
+    }
+
+    private void send(int action, int state) {
+        app.sendBroadcast(new Intent(app.getString(action)).putExtra("state", state));
+        idle();
+    }
+
+    private String notificationAction(MainService service) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification.actions[0].title.toString();
+    }
+
+    @Test
+    public void buildsTheWindowsInTheForegroundAndPausesFromTheNotification() {
+        ServiceController<MainService> controller = start();
+        assertEquals(5, windows().size());
+        assertEquals("Pause", notificationAction(controller.get()));
+
+        controller.withIntent(new Intent(app, MainService.class).setAction("snap_pause_overlay")).startCommand(0, 2);
+        assertEquals(0, windows().size());
+        assertEquals("Resume", notificationAction(controller.get()));
+
+        controller.withIntent(new Intent(app, MainService.class).setAction("snap_resume_overlay")).startCommand(0, 3);
+        assertEquals(5, windows().size());
+
+        prefs.setBool(R.string.key_show_notification, false);
+        controller.startCommand(0, 4);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void stopsItselfWhenDisabled() {
+        prefs.setBool(R.string.key_enabled, false);
+        MainService off = Robolectric.buildService(MainService.class).create().get();
+        assertTrue(shadowOf(off).isStoppedBySelf());
+        assertEquals(0, windows().size());
+
+        MainService on = start().get();
+        assertFalse(shadowOf(on).isStoppedBySelf());
+        prefs.setBool(R.string.key_enabled, false);
+        send(R.string.action_refresh_drawer, 0);
+        assertTrue(shadowOf(on).isStoppedBySelf());
+    }
+
+    @Test
+    public void broadcastsOpenTheDrawerAndHideTheWindows() {
+        start();
+        View drawer = windows().get(0);
+        assertEquals(View.GONE, drawer.getVisibility());
+        send(R.string.action_expand, 0);
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertEquals(3, windows().size());
+
+        send(R.string.action_blacklist_state, 1);
+        assertEquals(0, windows().size());
+        send(R.string.action_blacklist_state, 0);
+        assertEquals(3, windows().size());
+
+        send(R.string.action_collapse, 0);
+        assertEquals(View.GONE, drawer.getVisibility());
+        assertEquals(5, windows().size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertEquals(3, windows().size());
+    }
+
+    @Test
+    public void bubbleSwipesRunTheChosenActions() {
+        installActivity("com.example.home", "Home", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        prefs.setInt(R.string.key_trigger_bubble_down_action, WindowTrigger.ACTION_HOME);
+        MainService service = start().get();
+        WindowTrigger bubble = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "triggerManager"), "triggerBubble");
+
+        bubble.getTriggerListener().onSlideUp(bubble, bubble.getView());
+        assertEquals(View.VISIBLE, windows().get(0).getVisibility());
+
+        bubble.getTriggerListener().onSlideDown(bubble, bubble.getView());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+}
