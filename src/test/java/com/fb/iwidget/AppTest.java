@@ -35,6 +35,9 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PrefManager(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Services of earlier tests are not destroyed, and their flags are static.
+        MainService.serviceEnabled = false;
+        SnapAccessService.serviceEnabled = false;
     }
 
     protected static void idle() {

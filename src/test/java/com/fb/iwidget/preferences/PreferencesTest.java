@@ -22,18 +22,12 @@ import com.fb.iwidget.SnapAccessService;
 import com.fb.iwidget.main.PreferencesActivityClass;
 import com.fb.iwidget.model.Blacklist;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PreferencesTest extends AppTest {
-
-    @After
-    public void stopAccessibility() {
-        SnapAccessService.serviceEnabled = false;
-    }
 
     private ActivityController<PreferencesActivity> open(int res, int title, boolean showTrigger) {
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
