@@ -16,11 +16,12 @@ public class Window {
 	}
 
 	/**
-	 * The part of the display given to apps in pixels, {width, height}.
+	 * The part of the display given to apps in pixels, {height, width}: the drawer window, the
+	 * trigger areas and the bubble read it in this order.
 	 */
 	public static int[] getSizeContext(Context context) {
 		Point size = new Point();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
-		return new int[]{size.x, size.y};
+		return new int[]{size.y, size.x};
 	}
 }

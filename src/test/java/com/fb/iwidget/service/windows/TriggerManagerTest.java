@@ -32,7 +32,7 @@ public class TriggerManagerTest extends AppTest {
 
     /**
      * On the 320x470 screen: a status-bar area is 35dp tall at full sensitivity and a third of
-     * the height wide; a bottom area at no sensitivity is a sixth of the height wide.
+     * the width wide; a bottom area at no sensitivity is a sixth of the width wide.
      */
     @Test
     public void areaSizesFollowTheSensitivities() {
@@ -46,9 +46,9 @@ public class TriggerManagerTest extends AppTest {
 
         List<View> windows = windows();
         assertEquals(2, windows.size());
-        assertEquals(156, params(windows.get(0)).width);
+        assertEquals(106, params(windows.get(0)).width);
         assertEquals(35, params(windows.get(0)).height);
-        assertEquals(78, params(windows.get(1)).width);
+        assertEquals(53, params(windows.get(1)).width);
         assertEquals(0, params(windows.get(1)).height);
     }
 
@@ -68,6 +68,6 @@ public class TriggerManagerTest extends AppTest {
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, 400, 250, 0));
 
         assertEquals(100, prefs.getDynamicInt("bbx", -1));
-        assertEquals(44, prefs.getDynamicInt("bby", -1));
+        assertEquals(49, prefs.getDynamicInt("bby", -1));
     }
 }
