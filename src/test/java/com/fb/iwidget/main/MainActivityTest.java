@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -40,7 +41,7 @@ public class MainActivityTest extends AppTest {
     public void firstLaunchOpensTheIntroAndEveryFifthAsksForARating() {
         MainActivity first = launch();
         assertEquals(IntroActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(first.getString(R.string.widgets), ((android.support.design.widget.TabLayout) first.findViewById(R.id.tabs)).getTabCount() == 2);
+        assertEquals(2, ((TabLayout) first.findViewById(R.id.tabs)).getTabCount());
 
         for (int i = 2; i <= 4; i++) {
             assertNull(shadowOf(launch()).getNextStartedActivity());
