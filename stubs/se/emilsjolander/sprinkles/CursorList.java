@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.emilsjolander.sprinkles.annotations.Column;
+
 /**
  * The rows of a query, read into models of one class.
  */
@@ -24,13 +26,13 @@ public class CursorList<T extends Model> {
 
     public List<T> asList() {
         List<T> list = new ArrayList<>();
+        List<Field> columns = Model.columns(type);
         try {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 T model = type.getDeclaredConstructor().newInstance();
-                for (Field field : Model.columns(type)) {
-                    int index = cursor.getColumnIndex(field.getAnnotation(
-                            se.emilsjolander.sprinkles.annotations.Column.class).value());
+                for (Field field : columns) {
+                    int index = cursor.getColumnIndex(field.getAnnotation(Column.class).value());
                     if (index != -1) field.set(model, read(field.getType(), index));
                 }
                 list.add(model);
