@@ -6,12 +6,14 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.fb.iwidget.companion.PrefManager;
 
@@ -19,7 +21,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 /**
  * Base of the tests: the app under Robolectric, with background tasks run in place.
@@ -42,6 +48,21 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The overlay windows added to the window manager, in the order they were added.
+     */
+    protected List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /**
+     * How many broadcasts of the action named by the string resource were sent.
+     */
+    protected long broadcasts(int action) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> app.getString(action).equals(i.getAction())).count();
     }
 
     /**

@@ -22,11 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class OverlayActivityTest extends AppTest {
 
-    private long broadcasts(int action) {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> app.getString(action).equals(i.getAction())).count();
-    }
-
     @Test
     public void overlayClosesOnTouchOrBroadcastAndCollapsesTheDrawerOnPause() {
         ActivityController<OverlayActivity> touched = Robolectric.buildActivity(OverlayActivity.class,

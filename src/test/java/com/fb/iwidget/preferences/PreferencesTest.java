@@ -46,11 +46,6 @@ public class PreferencesTest extends AppTest {
         return preference;
     }
 
-    private boolean refreshed() {
-        return shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                i -> app.getString(R.string.action_refresh_drawer).equals(i.getAction()));
-    }
-
     @Test
     public void mainScreenOpensTheOtherScreensAndWarnsAboutForcedAccessibility() {
         PreferencesActivity activity = open(R.xml.main_preferences, R.string.action_preferences, false).get();
@@ -69,7 +64,7 @@ public class PreferencesTest extends AppTest {
 
         TwoStatePreference force = (TwoStatePreference) find(activity, R.string.key_force_accessibility);
         assertTrue(force.getOnPreferenceChangeListener().onPreferenceChange(force, true));
-        assertTrue(refreshed());
+        assertTrue(broadcasts(R.string.action_refresh_drawer) > 0);
         force.setChecked(true);
         assertFalse(force.getOnPreferenceChangeListener().onPreferenceChange(force, false));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +88,7 @@ public class PreferencesTest extends AppTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(70, prefs.getInt(R.string.key_trigger_status_sensitivity));
         assertEquals("70%", sensitivity.getSummary().toString());
-        assertTrue(refreshed());
+        assertTrue(broadcasts(R.string.action_refresh_drawer) > 0);
 
         Preference bottomLeft = click(activity, R.string.key_trigger_bl_action);
         assertEquals("None", bottomLeft.getSummary().toString());

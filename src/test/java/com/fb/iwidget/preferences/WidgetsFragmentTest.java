@@ -145,7 +145,6 @@ public class WidgetsFragmentTest extends AppTest {
         idle();
         assertEquals(4, Widget.getAll().get(0).getWidth());
         assertEquals(2, Widget.getAll().get(0).getHeight());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                i -> app.getString(R.string.action_refresh_drawer).equals(i.getAction())));
+        assertTrue(broadcasts(R.string.action_refresh_drawer) > 0);
     }
 }

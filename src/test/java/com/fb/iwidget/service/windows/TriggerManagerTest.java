@@ -2,7 +2,6 @@ package com.fb.iwidget.service.windows;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,19 +11,13 @@ import com.fb.iwidget.AppTest;
 import com.fb.iwidget.R;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
 
 public class TriggerManagerTest extends AppTest {
-
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
 
     private static WindowManager.LayoutParams params(View view) {
         return (WindowManager.LayoutParams) view.getLayoutParams();
