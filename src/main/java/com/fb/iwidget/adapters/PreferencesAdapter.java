@@ -184,9 +184,9 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 			findViewById(R.id.layout_content).setOnTouchListener(new SimpleGestureListener(getView()) {
 				@Override
 				public boolean onScrollConfirmed(View view, MotionEvent motionEvent, int direction) {
-					// Any direction except 3 and 5 turns the swipe into a dismiss gesture. This
+					// A left or right start (3, 5) turns the swipe into a dismiss gesture. This
 					// only happens when the list is a DynamicRecyclerView.
-					if (!(direction == 3 || direction == 5)) {
+					if (direction == 3 || direction == 5) {
 						RecyclerView recyclerView = getAttachedRecyclerView();
 						if (recyclerView != null && recyclerView instanceof DynamicRecyclerView) {
 							((DynamicRecyclerView) recyclerView).startDismissing();
@@ -329,7 +329,7 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 					findViewById(R.id.layout_content).setOnTouchListener(new SimpleGestureListener(getView()) {
 						@Override
 						public boolean onScrollConfirmed(View view, MotionEvent motionEvent, int direction) {
-							if (!(direction == 3 || direction == 5)) {
+							if (direction == 3 || direction == 5) {
 								RecyclerView recyclerView = getAttachedRecyclerView();
 								if (recyclerView != null && recyclerView instanceof DynamicRecyclerView) {
 									((DynamicRecyclerView) recyclerView).startDismissing();
@@ -443,7 +443,7 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 				findViewById(R.id.layout_content).setOnTouchListener(new SimpleGestureListener(getView()) {
 					@Override
 					public boolean onScrollConfirmed(View view, MotionEvent motionEvent, int direction) {
-						if (!(direction == 3 || direction == 5)) {
+						if (direction == 3 || direction == 5) {
 							RecyclerView recyclerView = getAttachedRecyclerView();
 							if (recyclerView != null && recyclerView instanceof DynamicRecyclerView) {
 								((DynamicRecyclerView) recyclerView).startDismissing();

@@ -95,6 +95,7 @@ public class OverlayActivityClass extends AppCompatActivity {
                 // The expand action makes the service expand first, then forces overlay mode
                 // whatever the "action" extra says.
                 if (expandAction.equals(intent.getAction())) {
+                    ForegroundService.sendOverlayState(getBaseContext(), 1);
                     ForegroundService.sendExpand(getBaseContext());
                     action = ACTION_OVERLAY;
                 }
@@ -147,6 +148,7 @@ public class OverlayActivityClass extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        ForegroundService.sendOverlayState(getBaseContext(), 0);
         // Every pause sends a collapse unless a close broadcast caused the finish.
         if (castCollapseAction)
             ForegroundService.sendCollapse(getBaseContext());
@@ -155,6 +157,7 @@ public class OverlayActivityClass extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        ForegroundService.sendOverlayState(getBaseContext(), 1);
         // Zero animations suppress the window transition on every resume.
         overridePendingTransition(0, 0);
     }

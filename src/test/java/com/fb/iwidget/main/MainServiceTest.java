@@ -2,11 +2,18 @@ package com.fb.iwidget.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
+import android.app.StatusBarManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fb.iwidget.AppTest;
@@ -17,6 +24,10 @@ import com.fb.iwidget.service.windows.WindowTrigger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,17 +107,58 @@ public class MainServiceTest extends AppTest {
         assertEquals(3, windows().size());
     }
 
+    /**
+     * Records the panel's expansion, refusing it without EXPAND_STATUS_BAR as the system does.
+     */
+    @Implements(value = StatusBarManager.class, isInAndroidSdk = false)
+    public static class ShadowExpandingStatusBarManager {
+        static int expanded;
+        @RealObject private StatusBarManager realManager;
+
+        @Implementation
+        protected void expandNotificationsPanel() {
+            Context context = ReflectionHelpers.getField(realManager, "mContext");
+            context.enforceCallingOrSelfPermission(Manifest.permission.EXPAND_STATUS_BAR, null);
+            expanded++;
+        }
+    }
+
+    /**
+     * Swipes the view vertically by dy in several moves.
+     */
+    private static void swipe(View view, int dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 20, 100 + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, 100 + dy, 0));
+        idle();
+    }
+
     @Test
-    public void bubbleSwipesRunTheChosenActions() {
+    @Config(shadows = ShadowExpandingStatusBarManager.class)
+    public void triggerSwipesRunTheChosenActionsOnce() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowExpandingStatusBarManager.expanded = 0;
         installActivity("com.example.home", "Home", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-        prefs.setInt(R.string.key_trigger_bubble_down_action, WindowTrigger.ACTION_HOME);
-        MainService service = start().get();
-        WindowTrigger bubble = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "triggerManager"), "triggerBubble");
+        prefs.setInt(R.string.key_trigger_bubble_down_action, WindowTrigger.ACTION_NOTIFICATIONS);
+        prefs.setInt(R.string.key_trigger_bl_action, WindowTrigger.ACTION_HOME);
+        prefs.setBool(R.string.key_trigger_sl, false);
+        start();
+        // The drawer, its header, the fullscreen detector, the bubble and the bottom-left area.
+        View bubble = windows().get(3);
+        View bottomLeft = windows().get(4);
 
-        bubble.getTriggerListener().onSlideUp(bubble, bubble.getView());
-        assertEquals(View.VISIBLE, windows().get(0).getVisibility());
+        swipe(bubble, 80);
+        assertEquals(1, ShadowExpandingStatusBarManager.expanded);
 
-        bubble.getTriggerListener().onSlideDown(bubble, bubble.getView());
+        swipe(bottomLeft, -80);
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        swipe(bubble, -80);
+        assertEquals(View.VISIBLE, windows().get(0).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.fb.iwidget.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fb.iwidget.AppTest;
+import com.fb.iwidget.MainService;
 import com.fb.iwidget.OverlayActivity;
 import com.fb.iwidget.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 public class OverlayActivityTest extends AppTest {
 
@@ -61,5 +64,24 @@ public class OverlayActivityTest extends AppTest {
         OverlayActivity phone = Robolectric.buildActivity(OverlayActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(phone).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void tellsTheDrawerServiceWhileItIsOpen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.setBool(R.string.key_enabled, true);
+        MainService service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
+        idle();
+
+        Intent expand = new Intent(app.getString(R.string.action_expand)).setClass(app, OverlayActivity.class);
+        ActivityController<OverlayActivity> overlay = Robolectric.buildActivity(OverlayActivity.class, expand).setup();
+        idle();
+        assertTrue(service.isOverlayActivityOpen());
+        assertEquals(View.VISIBLE, windows().get(0).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        overlay.pause();
+        idle();
+        assertFalse(service.isOverlayActivityOpen());
     }
 }

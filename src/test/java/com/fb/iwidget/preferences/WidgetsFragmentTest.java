@@ -11,7 +11,10 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import com.fb.iwidget.AppTest;
@@ -19,7 +22,6 @@ import com.fb.iwidget.MainActivity;
 import com.fb.iwidget.PickerActivity;
 import com.fb.iwidget.R;
 import com.fb.iwidget.adapters.PreferencesAdapter;
-import com.fb.iwidget.companion.recyclerview.DismissCallback;
 import com.fb.iwidget.companion.recyclerview.DragDropCallback;
 import com.fb.iwidget.companion.recyclerview.DynamicRecyclerView;
 import com.fb.iwidget.model.App;
@@ -109,9 +111,15 @@ public class WidgetsFragmentTest extends AppTest {
     @Test
     public void swipeRemovesAndUndoBringsTheItemBack() {
         MainActivity activity = launch();
-        DismissCallback dismiss = ReflectionHelpers.getField(list(activity), "dismissCallback");
-        dismiss.onDismiss(1);
-        list(activity).getAdapter().notifyItemRemoved(1);
+        DynamicRecyclerView list = list(activity);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, y, 0));
+        for (int x = 90; x <= 300; x += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 300, y, 0));
         idle();
         assertEquals(2, items(activity).size());
         assertEquals(0, Widget.getAll().size());

@@ -41,9 +41,7 @@ public class WindowTrigger extends FloatingWindow {
     public View.OnTouchListener getTouchListener() {
         return new SimpleGestureListener(getView()) {
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                super.onScroll(e1, e2, distanceX, distanceY);
-
+            public boolean onScrollConfirmed(View v, MotionEvent event, int directionScrolling) {
                 switch (getScrollingDirection()) {
                     case Gravity.TOP:
                         triggerListener.onSlideUp(WindowTrigger.this, getView());
