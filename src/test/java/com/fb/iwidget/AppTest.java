@@ -19,10 +19,13 @@ import com.fb.iwidget.companion.PrefManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -48,6 +51,17 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the drawer service enabled and with the overlay permission.
+     */
+    protected ServiceController<MainService> startService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.setBool(R.string.key_enabled, true);
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        idle();
+        return controller;
     }
 
     /**

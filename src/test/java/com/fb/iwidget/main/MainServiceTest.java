@@ -28,19 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 
 public class MainServiceTest extends AppTest {
-
-    private ServiceController<MainService> start() {
-        ShadowSettings.setCanDrawOverlays(true);
-        prefs.setBool(R.string.key_enabled, true);
-        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        idle();
-        return controller;
-    }
 
     private void send(int action, int state) {
         app.sendBroadcast(new Intent(app.getString(action)).putExtra("state", state));
@@ -54,7 +45,7 @@ public class MainServiceTest extends AppTest {
 
     @Test
     public void buildsTheWindowsInTheForegroundAndPausesFromTheNotification() {
-        ServiceController<MainService> controller = start();
+        ServiceController<MainService> controller = startService();
         assertEquals(5, windows().size());
         assertEquals("Pause", notificationAction(controller.get()));
 
@@ -77,7 +68,7 @@ public class MainServiceTest extends AppTest {
         assertTrue(shadowOf(off).isStoppedBySelf());
         assertEquals(0, windows().size());
 
-        MainService on = start().get();
+        MainService on = startService().get();
         assertFalse(shadowOf(on).isStoppedBySelf());
         prefs.setBool(R.string.key_enabled, false);
         send(R.string.action_refresh_drawer, 0);
@@ -86,7 +77,7 @@ public class MainServiceTest extends AppTest {
 
     @Test
     public void broadcastsOpenTheDrawerAndHideTheWindows() {
-        start();
+        startService();
         View drawer = windows().get(0);
         assertEquals(View.GONE, drawer.getVisibility());
         send(R.string.action_expand, 0);
@@ -146,7 +137,7 @@ public class MainServiceTest extends AppTest {
         prefs.setInt(R.string.key_trigger_bubble_down_action, WindowTrigger.ACTION_NOTIFICATIONS);
         prefs.setInt(R.string.key_trigger_bl_action, WindowTrigger.ACTION_HOME);
         prefs.setBool(R.string.key_trigger_sl, false);
-        start();
+        startService();
         // The drawer, its header, the fullscreen detector, the bubble and the bottom-left area.
         View bubble = windows().get(3);
         View bottomLeft = windows().get(4);

@@ -21,7 +21,6 @@ import com.fb.iwidget.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSettings;
 
 public class OverlayActivityTest extends AppTest {
 
@@ -68,10 +67,7 @@ public class OverlayActivityTest extends AppTest {
 
     @Test
     public void tellsTheDrawerServiceWhileItIsOpen() {
-        ShadowSettings.setCanDrawOverlays(true);
-        prefs.setBool(R.string.key_enabled, true);
-        MainService service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
-        idle();
+        MainService service = startService().get();
 
         Intent expand = new Intent(app.getString(R.string.action_expand)).setClass(app, OverlayActivity.class);
         ActivityController<OverlayActivity> overlay = Robolectric.buildActivity(OverlayActivity.class, expand).setup();
