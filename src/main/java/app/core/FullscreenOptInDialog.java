@@ -72,7 +72,7 @@ public class FullscreenOptInDialog extends Dialog
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
             {
-                if (keyCode == KeyEvent.KEYCODE_BACK)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     // Back finishes the host activity. When the dialog was opened from settings,
                     // it also finishes the settings screen.
@@ -83,8 +83,7 @@ public class FullscreenOptInDialog extends Dialog
                     }
                     else
                     {
-                        // onKey fires for both the press and the release of the back key. The flag
-                        // keeps the dismiss stat to a single send.
+                        // The flag keeps the dismiss stat to a single send.
                         if (!optInHandled)
                         {
                             CalldoradoStatsReceiver.sendStat(activity, StatsEvent.OPT_IN_DISMISSED);

@@ -104,7 +104,7 @@ public class NativeAdView extends BaseNativeAdView {
 
         headlineView = new TextView(context);
         RelativeLayout.LayoutParams layoutParamsHeadline = new RelativeLayout.LayoutParams
-                (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamsHeadline.addRule(RelativeLayout.RIGHT_OF, iconId);
         headlineView.setTextSize(14f);
         headlineView.setId(headlineId);
@@ -222,6 +222,8 @@ public class NativeAdView extends BaseNativeAdView {
         ((NativeAppInstallAdView) adView).setMediaView(mediaView);
         ((TextView) ((NativeAppInstallAdView) adView).getHeadlineView()).setText
                 (nativeAppInstallAd.getHeadline());
+        ((TextView) ((NativeAppInstallAdView) adView).getBodyView()).setText
+                (nativeAppInstallAd.getBody());
  ((Button) ((NativeAppInstallAdView) adView).getCallToActionView()).setText
                 (nativeAppInstallAd.getCallToAction());
 

@@ -36,7 +36,7 @@ public class PriorityIntentReceiver extends app.core.IntentHandler {
                         return;
                     }
 
-                    AppRegistry.getInstance().setSpid(storedSpid);
+                    AppRegistry.getInstance().setSpid(newSpid);
                     new StatsSender().send(context, TAG);
                 }
 

@@ -122,7 +122,7 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                 TextView txtLabel = (TextView) findViewById(R.id.txt_label);
                 txtLabel.setText(shortcut.getName());
                 // A malformed URI throws here, after the label is set but before listeners or the
-                // icon. The outer catch swallows it.
+                // icon. The outer catch clears the icon.
                 final Intent intent = Intent.parseUri(shortcut.getIntentUri(), 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 final ImageView imgIcon = (ImageView) findViewById(R.id.imgIcon);
@@ -181,14 +181,18 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                                     Resources resources = packageManager.getResourcesForApplication(packageName);
                                     bitmap = Draw.drawableToBitmap(resources.getDrawable(resources.getIdentifier(shortcut.getIconResName(), "drawable", null)));
                                 }
+                            } catch (Exception e) {
+                            }
+                            try {
                                 if (bitmap == null) {
                                     Drawable iconDrawable = packageManager.getActivityIcon(intent);
                                     bitmap = Draw.drawableToBitmap(iconDrawable);
                                 }
                             } catch (Exception e) {
                             }
-                            // Failures in the resource or activity lookup are swallowed above.
-                            // Whatever was found so far, possibly null, is passed to the cache and
+                            // Failures in the resource or activity lookup are swallowed above; a
+                            // failed resource lookup still falls back to the activity icon.
+                            // Whatever was found, possibly null, is passed to the cache and
                             // returned.
                             cache.addBitmapToMemoryCache(cacheKey, bitmap);
                         }
@@ -212,6 +216,9 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                 });
                 task.run(true);
             }catch (Exception e){
+                // A malformed URI leaves the row with no icon instead of the previous one.
+                if (task != null) task.cancel(true);
+                ((ImageView) findViewById(R.id.imgIcon)).setImageBitmap(null);
             }
         }
     }
@@ -226,8 +233,8 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
         public void build(final App app) {
             try {
                 ComponentName componentName=ComponentName.unflattenFromString(app.getComponentName());
-                // This throws if the activity cannot be resolved. The catch then leaves this
-                // recycled row's previous label and icon in place.
+                // This throws if the activity cannot be resolved. The catch then clears this
+                // recycled row's label and icon.
                 ActivityInfo activityInfo=packageManager.getActivityInfo(componentName,0);
                 TextView txtLabel = (TextView) findViewById(R.id.txt_label);
                 txtLabel.setText(activityInfo.loadLabel(packageManager));
@@ -278,6 +285,9 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                 }
                 imgIcon.setImageBitmap(bitmap);
             }catch (Exception e){
+                // An app that cannot be resolved shows no label or icon, not the previous row's.
+                ((TextView) findViewById(R.id.txt_label)).setText(null);
+                ((ImageView) findViewById(R.id.imgIcon)).setImageBitmap(null);
             }
         }
 
@@ -380,6 +390,7 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                         final MotionEvent cancelEvent = MotionEvent.obtain(e);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                         appWidget.dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 };
                 FocusLayout focusLayout = (FocusLayout) findViewById(R.id.layout_parent);

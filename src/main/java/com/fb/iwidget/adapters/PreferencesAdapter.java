@@ -395,7 +395,7 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 			try {
 				final ComponentName componentName = ComponentName.unflattenFromString(app.getComponentName());
 				// This throws when the component is not installed. The catch at the end then
-				// leaves the row as it was.
+				// clears the row's label and icon.
 				final ActivityInfo activityInfo = packageManager.getActivityInfo(componentName, 0);
 				((TextView) findViewById(android.R.id.text1)).setText(activityInfo.loadLabel(packageManager));
 				((TextView) findViewById(android.R.id.text2)).setText(getContext().getString(R.string.widget_description, "", 1, 1));
@@ -487,7 +487,9 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 					}
 				});
 			} catch (Exception ignored) {
-
+				if (task != null) task.cancel(true);
+				((TextView) findViewById(android.R.id.text1)).setText(null);
+				((ImageView) findViewById(android.R.id.icon1)).setImageDrawable(null);
 			}
 		}
 

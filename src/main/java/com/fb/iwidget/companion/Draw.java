@@ -85,16 +85,17 @@ public class Draw {
 
 		// Example: 400x200 with max 100x100 gives a factor of 4, so the result is 100x50.
 		if(bmWidth>bmHeight&&bmWidth>maxWidth){
-			sizeWidth=maxWidth;
-	        double factor = bmWidth / sizeWidth;
+	        double factor = Math.max(bmWidth / maxWidth, bmHeight / maxHeight);
+			sizeWidth=bmWidth/ factor;
 	        sizeHeight=bmHeight/ factor;
 		}else if (bmHeight>bmWidth&&bmHeight > maxHeight) {
-			sizeHeight=maxHeight;
-	        double factor = bmHeight / sizeHeight;
+	        double factor = Math.max(bmWidth / maxWidth, bmHeight / maxHeight);
+			sizeHeight=bmHeight/ factor;
 	        sizeWidth = bmWidth / factor;
 		}else if(bmWidth>maxWidth){
-			sizeWidth=maxWidth;
-			sizeHeight=maxHeight;
+	        double factor = Math.max(bmWidth / maxWidth, bmHeight / maxHeight);
+			sizeWidth=bmWidth/ factor;
+			sizeHeight=bmHeight/ factor;
 		}else{
 			sizeWidth=bmWidth;
 			sizeHeight=bmHeight;
@@ -126,8 +127,9 @@ public class Draw {
 	        double factor = (minHeight * 1d) / bmHeight;
 	        sizeWidth = bmWidth * factor;
 		}else if(bmWidth<minWidth){
-			sizeWidth=minWidth;
-			sizeHeight=minHeight;
+	        double factor = Math.max(minWidth / bmWidth, minHeight / bmHeight);
+			sizeWidth=bmWidth* factor;
+			sizeHeight=bmHeight* factor;
 		}else{
 			sizeWidth=bmWidth;
 			sizeHeight=bmHeight;
@@ -141,9 +143,9 @@ public class Draw {
 
 	public static Bitmap drawableToBitmap(Drawable drw){
 		Bitmap bitmap;
-		// A null drawable yields null.
+		// A null drawable yields null; one without an intrinsic size gives a 1x1 bitmap.
 		try {
-			bitmap = Bitmap.createBitmap(drw.getIntrinsicWidth(), drw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(Math.max(drw.getIntrinsicWidth(), 1), Math.max(drw.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drw.draw(canvas);

@@ -30,9 +30,12 @@ public class FilesManager {
 			File myDir = new File(fullPath, filename);
 			myDir.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(myDir,false);
-			bmp.compress(Bitmap.CompressFormat.PNG, 95, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 95, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.v("debug", "SaveToCacheError\n" + e.getMessage());
 		}

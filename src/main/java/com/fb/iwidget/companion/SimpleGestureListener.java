@@ -352,7 +352,7 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
         // isScaled stays true until the next ACTION_DOWN. isScaling is cleared in onScaleEnd.
         isScaling = true;
         isScaled = true;
-        return false;
+        return true;
     }
 
     @Override

@@ -32,7 +32,7 @@ class SystemUiHelperImplICS extends SystemUiHelperImplHC
     @Override
     protected int getHideFlags()
     {
-        // Below level 2 no flags are set at all
-        return level >= 2 ? View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
+        // Below level 2 only low-profile is set
+        return level >= 2 ? View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE;
     }
 }

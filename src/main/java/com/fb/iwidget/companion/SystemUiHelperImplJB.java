@@ -36,7 +36,7 @@ class SystemUiHelperImplJB extends SystemUiHelperImplICS
     @Override
     protected int getHideFlags()
     {
-        // super returns 0 below level 2, and LOW_PROFILE with HIDE_NAVIGATION from level 2.
+        // super returns LOW_PROFILE below level 2, and LOW_PROFILE with HIDE_NAVIGATION from level 2.
         int flags = super.getHideFlags();
 
         if (level >= 1)
@@ -62,7 +62,7 @@ class SystemUiHelperImplJB extends SystemUiHelperImplICS
             if (actionBar != null)
                 actionBar.show();
         }
-        notifyVisibility(false);
+        notifyVisibility(true);
     }
 
     @Override
@@ -74,6 +74,6 @@ class SystemUiHelperImplJB extends SystemUiHelperImplICS
             if (actionBar != null)
                 actionBar.hide();
         }
-        notifyVisibility(true);
+        notifyVisibility(false);
     }
 }

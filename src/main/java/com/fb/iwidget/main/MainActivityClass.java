@@ -138,7 +138,7 @@ public class MainActivityClass extends InAppActivity {
         boolean shouldStart = isEnabled && hasAllPermissions;
 
         if (!shouldStart && isEnabled)
-            new PrefManager(getBaseContext()).getBool(R.string.key_enabled, false);
+            new PrefManager(getBaseContext()).setBool(R.string.key_enabled, false);
 
         setPermissionLayoutState(shouldStart, hasAllPermissions);
 

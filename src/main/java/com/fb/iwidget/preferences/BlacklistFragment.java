@@ -202,12 +202,12 @@ public class BlacklistFragment extends Fragment {
                 if (item.getResolveInfo() != null) {
                     ImageView icon = (ImageView) findViewById(R.id.icon);
                     String key = item.getComponentName();
+                    // A recycled holder cancels its earlier load; a cancelled AsyncTask skips
+                    // onPostExecute, so an old icon never lands on this row.
+                    if (task != null) {
+                        task.cancel(true);
+                    }
                     if (cache.getBitmapFromMemCache(key) == null) {
-                        // A recycled holder cancels its earlier load; a cancelled AsyncTask skips
-                        // onPostExecute, so an old icon never lands on this row.
-                        if (task != null) {
-                            task.cancel(true);
-                        }
                         task = new ImageLoadTask(icon, key, item);
                         // The argument is ignored; the icon comes from the item.
                         task.execute("");

@@ -233,7 +233,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
      * Deletion happens in two phases: the row is removed from storage now, and other cleanup
      * happens when the snackbar closes for any reason other than its action.
      */
-    @Override public void onDismissItem(Object object) {
+    @Override public void onDismissItem(final Object object) {
         if (object != null) {
             String name = "[deleted]";
             this.pendingDeleteItem = object;
@@ -256,11 +256,15 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
             // A duration of 0 is Snackbar.LENGTH_LONG.
             Snackbar.make(getView().findViewById(R.id.fab), name, 0).addCallback(new Snackbar.Callback() {
                 @Override public void onDismissed(Snackbar snackbar, int i) {
-                    if (i != DISMISS_EVENT_ACTION)
+                    // Each snackbar acts on its own item, even after a later swipe replaced it.
+                    if (i != DISMISS_EVENT_ACTION) {
+                        pendingDeleteItem = object;
                         deletePendingItemFinal();
+                    }
                 }
             }).setAction(getString(R.string.undo), new View.OnClickListener() {
                 @Override public void onClick(View view) {
+                    pendingDeleteItem = object;
                     undoPendingItem();
                 }
             }).show();

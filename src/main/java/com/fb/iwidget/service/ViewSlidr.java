@@ -194,6 +194,7 @@ public class ViewSlidr extends FrameLayout {
             MotionEvent c = MotionEvent.obtain(me);
             c.setAction(MotionEvent.ACTION_CANCEL);
             super.dispatchTouchEvent(c);
+            c.recycle();
             cancelEventDispatched = true;
             processed = true;
         }

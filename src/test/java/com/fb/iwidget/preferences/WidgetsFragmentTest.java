@@ -108,11 +108,8 @@ public class WidgetsFragmentTest extends AppTest {
         assertTrue(items.get(2) instanceof App);
     }
 
-    @Test
-    public void swipeRemovesAndUndoBringsTheItemBack() {
-        MainActivity activity = launch();
-        DynamicRecyclerView list = list(activity);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+    private static void swipeAway(DynamicRecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, y, 0));
@@ -121,6 +118,12 @@ public class WidgetsFragmentTest extends AppTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 300, y, 0));
         idle();
+    }
+
+    @Test
+    public void swipeRemovesAndUndoBringsTheItemBack() {
+        MainActivity activity = launch();
+        swipeAway(list(activity), 1);
         assertEquals(2, items(activity).size());
         assertEquals(0, Widget.getAll().size());
 
@@ -129,6 +132,16 @@ public class WidgetsFragmentTest extends AppTest {
         assertEquals(3, items(activity).size());
         assertEquals(21, ((WidgetInfo) items(activity).get(1)).widget.getSystemId());
         assertEquals(21, Widget.getAll().get(0).getSystemId());
+
+        // A second swipe while the first snackbar shows: undo brings back the second item only.
+        swipeAway(list(activity), 1);
+        swipeAway(list(activity), 1);
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(2, items(activity).size());
+        assertTrue(items(activity).get(1) instanceof Shortcut);
+        assertEquals(0, Widget.getAll().size());
+        assertEquals(1, Shortcut.getAll().size());
     }
 
     @Test

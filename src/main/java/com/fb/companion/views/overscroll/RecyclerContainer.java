@@ -44,6 +44,8 @@ public class RecyclerContainer extends FocusLayout
 	
 	boolean touchDelayPassed;
 
+	private final Handler touchDelayHandler = new Handler();
+
 	boolean scrolled = false;
 
 	DynamicRecyclerView recyclerView;
@@ -331,7 +333,8 @@ public class RecyclerContainer extends FocusLayout
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				touchDelayPassed = false;
-				new Handler().postDelayed(new Runnable()
+				touchDelayHandler.removeCallbacksAndMessages(null);
+				touchDelayHandler.postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
@@ -607,7 +610,7 @@ public class RecyclerContainer extends FocusLayout
 					hitListener.onBottomHit(this);
 				}
 			}
-			else if (isAtRight() && scrollDx < 0)
+			else if (isAtRight() && scrollDx > 0)
 			{
 				// Push animation
 				TranslateAnimation t1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -.01f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
@@ -631,7 +634,7 @@ public class RecyclerContainer extends FocusLayout
 					hitListener.onRightHit(this);
 				}
 			}
-			else if (isAtLeft() && scrollDx > 0)
+			else if (isAtLeft() && scrollDx < 0)
 			{
 				// Push animation
 				TranslateAnimation t1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, .01f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
@@ -735,7 +738,7 @@ public class RecyclerContainer extends FocusLayout
 				int[] lastVisPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(null);
 				for (int lastVisPosition : lastVisPositions)
 				{
-					View c = recyclerView.getChildAt(lastVisPosition);
+					View c = recyclerView.getLayoutManager().findViewByPosition(lastVisPosition);
 					// The right edge requires the last adapter position and an exact match with
 					// the padded right edge minus the offset.
 					if (c != null && lastVisPosition == recyclerView.getAdapter().getItemCount() - 1

@@ -39,7 +39,8 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BuildViewH
 
     public void add(T item, int position, boolean updateView) {
         // A negative or too-large position appends the item at the end instead of throwing.
-        mItems.add(position >= 0 && position <= getItemCount()? position : getItemCount(), item);
+        if (position < 0 || position > getItemCount()) position = getItemCount();
+        mItems.add(position, item);
         if(updateView) notifyItemInserted(position);
     }
 

@@ -96,14 +96,14 @@ public class AppPickFragment extends Fragment implements FragmentCallback {
 
     @Override
     public void onStop() {
-        // Stopping drops every item and the icon cache. The list is filled again only from
-        // onViewCreated.
-        if (appAdapter != null) appAdapter.clearAll();
+        // Stopping drops the icon cache; the rows load their icons again when bound.
+        if (appAdapter != null) appAdapter.cache.evictAll();
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
+        if (task != null) task.cancel(true);
         if (appAdapter != null) appAdapter = null;
         super.onDestroyView();
     }

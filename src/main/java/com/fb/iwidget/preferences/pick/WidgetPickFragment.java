@@ -194,6 +194,7 @@ public class WidgetPickFragment extends Fragment implements FragmentCallback,
         if (data == null || resultCode != Activity.RESULT_OK) {
             switch(requestCode) {
                 case REQUEST_BIND_APPWIDGET:
+                case RESULT_WIDGET_FINAL:
                     if (appWidgetId != -1) {
                         appWidgetHost.deleteAppWidgetId(appWidgetId);
                     }
@@ -238,6 +239,7 @@ public class WidgetPickFragment extends Fragment implements FragmentCallback,
 
     @Override
     public void onDestroyView() {
+        if (task != null) task.cancel(true);
         if (appWidgetHost != null) appWidgetHost = null;
         if (appWidgetManager != null) appWidgetManager = null;
         if (mAdapter != null) mAdapter = null;

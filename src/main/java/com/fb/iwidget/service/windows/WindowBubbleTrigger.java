@@ -222,7 +222,7 @@ public class WindowBubbleTrigger extends WindowTrigger {
 
     private void restoreToSavedLocation() {
         // Percentages to pixels: y at 60% of 1920 is 1152.
-        springPinX.setEndValue(savedBubbleLocation[0] * displaySize[1] / 100);
+        springPinX.setEndValue(savedBubbleLocation[0] * (displaySize[1] - getWidth()) / 100);
         springPinY.setEndValue(savedBubbleLocation[1] * displaySize[0] / 100);
     }
 

@@ -22,6 +22,11 @@ import com.fb.iwidget.main.PickerActivityClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PickerActivityTest extends AppTest {
 
@@ -91,6 +96,29 @@ public class PickerActivityTest extends AppTest {
         ResolveInfo picked = shadowOf(apps).getResultIntent().getParcelableExtra("data");
         assertEquals(-3, shadowOf(apps).getResultIntent().getIntExtra("type", 0));
         assertEquals("com.example.atlas", picked.activityInfo.packageName);
+    }
+
+    @Test
+    public void listsOutliveAStopAndAnEarlyCloseIgnoresTheLoad() {
+        installLauncherApp("com.example.zoo", "Zoo");
+        installProvider("com.example.clock", "Clock", 250, 110);
+        Intent intent = new Intent(app, PickerActivity.class).putExtra("pickers", new int[]{-1, -3});
+        ActivityController<PickerActivity> picker = Robolectric.buildActivity(PickerActivity.class, intent).setup();
+        idle();
+        int apps = list(picker.get(), AppPickFragment.class).getAdapter().getItemCount();
+        picker.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(apps > 0);
+        assertEquals(apps, list(picker.get(), AppPickFragment.class).getAdapter().getItemCount());
+        assertEquals(1, list(picker.get(), WidgetPickFragment.class).getAdapter().getItemCount());
+
+        // Both loads end while the picker is open, but it closes before their results arrive.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<PickerActivity> closed = Robolectric.buildActivity(PickerActivity.class, intent).setup();
+        loads.forEach(Runnable::run);
+        closed.pause().stop().destroy();
+        idle();
     }
 
     @Test
