@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fb.iwidget.AppTest;
 import com.fb.iwidget.PreferencesActivity;
@@ -115,16 +124,19 @@ public class PreferencesTest extends AppTest {
         assertEquals("90%", find(activity, R.string.key_drawer_background_alpha).getSummary().toString());
     }
 
-    @Test
-    public void blacklistSwitchesAreSavedAndAnnounced() {
-        installLauncherApp("com.example.game", "Game");
+    private RecyclerView openBlacklist() {
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         PreferencesActivityClass.launchBlacklist(parent);
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class,
                 shadowOf(parent).getNextStartedActivity()).setup().visible().get();
         idle();
+        return (RecyclerView) activity.findViewById(R.id.recyclerview);
+    }
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+    @Test
+    public void blacklistSwitchesAreSavedAndAnnounced() {
+        installLauncherApp("com.example.game", "Game");
+        RecyclerView list = openBlacklist();
         assertEquals(1, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         row.itemView.findViewById(R.id.layoutTouch).performClick();
@@ -135,5 +147,29 @@ public class PreferencesTest extends AppTest {
         assertTrue(saved.getBlacklisted());
         assertEquals(app.getString(R.string.action_blacklist),
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void blacklistRowsKeepTheirOwnIcons() {
+        for (int i = 10; i < 40; i++) {
+            installLauncherApp("com.example.app" + i, "App " + i).activityInfo.icon = i;
+            shadowOf(app.getPackageManager()).addDrawableResolution("com.example.app" + i, i, new ColorDrawable(Color.rgb(i, 0, 0)));
+        }
+        RecyclerView list = openBlacklist();
+        // One swipe scrolls down and back up, so rows are reused while their icons still load.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int step = 1; step <= 40; step++) {
+            int y = step <= 20 ? 400 - step * 20 : (step - 20) * 20;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 100, 400, 0));
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+            Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap();
+            assertEquals(title, "App " + Color.red(icon.getPixel(0, 0)));
+        }
     }
 }

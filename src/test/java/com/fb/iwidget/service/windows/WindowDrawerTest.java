@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fb.iwidget.AppTest;
 import com.fb.iwidget.MainActivity;
@@ -93,6 +94,29 @@ public class WindowDrawerTest extends AppTest {
         assertEquals(0, App.getAll().get(1).getIndex());
         assertEquals(1, Widget.getAll().get(0).getIndex());
         assertEquals(3, Shortcut.getAll().get(0).getIndex());
+    }
+
+    @Test
+    public void aReusedRowShowsNoLabelForAnAppThatNoLongerResolves() {
+        for (int i = 0; i < 40; i++) {
+            new App().setComponentName("com.example.mail/com.example.mail.Main").setIndex(10 + i).save();
+        }
+        new App().setComponentName("com.example.mail/com.example.mail.Old").setIndex(60).save();
+        WindowDrawer drawer = open();
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
+        View root = drawer.getView();
+        // Scrolling to the end binds the last app to a row that showed another app before.
+        for (int swipe = 0; swipe < 6; swipe++) {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            for (int y = 380; y >= 100; y -= 20) {
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 100, 100, 0));
+            idle();
+        }
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_label)).getText().toString());
     }
 
     @Test
