@@ -11,10 +11,13 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.fb.iwidget.AppTest;
@@ -22,7 +25,6 @@ import com.fb.iwidget.MainActivity;
 import com.fb.iwidget.PickerActivity;
 import com.fb.iwidget.R;
 import com.fb.iwidget.adapters.PreferencesAdapter;
-import com.fb.iwidget.companion.recyclerview.DragDropCallback;
 import com.fb.iwidget.companion.recyclerview.DynamicRecyclerView;
 import com.fb.iwidget.model.App;
 import com.fb.iwidget.model.Shortcut;
@@ -33,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -97,10 +97,16 @@ public class WidgetsFragmentTest extends AppTest {
     @Test
     public void dragSavesTheNewOrderOfEveryKind() {
         MainActivity activity = launch();
-        DragDropCallback drag = ReflectionHelpers.getField(list(activity), "dragDropCallback");
-        drag.onStartDragging(0);
-        drag.onSwapElements(0, 2);
-        drag.onDrop();
+        DynamicRecyclerView list = list(activity);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View last = list.findViewHolderForAdapterPosition(2).itemView;
+        float from = first.getTop() + first.getHeight() / 2f, to = last.getTop() + last.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        // The drag starts on the first row's handle and ends over the last row.
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 20, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, to, 0));
+        idle();
 
         List<Object> items = items(launch());
         assertEquals(21, ((WidgetInfo) items.get(0)).widget.getSystemId());
@@ -144,23 +150,35 @@ public class WidgetsFragmentTest extends AppTest {
         assertEquals(1, Shortcut.getAll().size());
     }
 
+    /**
+     * Chooses Resize in the overflow menu of the widget row.
+     */
+    private void resize(Activity activity) {
+        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overflow_button).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        idle();
+    }
+
     @Test
-    public void tapOnAWidgetEditsItsSize() {
+    public void resizeFromTheMenuEditsTheWidgetSize() {
         MainActivity activity = launch();
-        WidgetsFragment fragment = (WidgetsFragment) activity.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof WidgetsFragment).findFirst().get();
         WidgetInfo item = (WidgetInfo) items(activity).get(1);
 
-        fragment.onItemTap(item);
+        resize(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ReflectionHelpers.callInstanceMethod(dialog.findViewById(R.id.pickWidth), "setValueInternal",
-                ClassParameter.from(int.class, 3), ClassParameter.from(boolean.class, true));
+        NumberPicker width = (NumberPicker) dialog.findViewById(R.id.pickWidth);
+        EditText typed = (EditText) width.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        // Typing 3 and moving on to the height sets the width.
+        typed.requestFocus();
+        typed.setText("3");
+        dialog.findViewById(R.id.pickHeight).requestFocus();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3, Widget.getAll().get(0).getWidth());
         assertEquals(3, item.widget.getWidth());
 
-        fragment.onItemTap(item);
+        resize(activity);
         assertEquals(3, ((NumberPicker) dialog.findViewById(R.id.pickWidth)).getValue());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();

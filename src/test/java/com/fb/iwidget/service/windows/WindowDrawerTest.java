@@ -19,7 +19,6 @@ import com.fb.iwidget.AppTest;
 import com.fb.iwidget.MainActivity;
 import com.fb.iwidget.R;
 import com.fb.iwidget.adapters.DrawerAdapter;
-import com.fb.iwidget.companion.recyclerview.DragDropCallback;
 import com.fb.iwidget.custom.ClockWidgetView;
 import com.fb.iwidget.model.App;
 import com.fb.iwidget.model.Shortcut;
@@ -29,7 +28,6 @@ import com.fb.iwidget.service.WidgetInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -88,9 +86,16 @@ public class WindowDrawerTest extends AppTest {
         icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("com.example.mail.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        DragDropCallback drag = ReflectionHelpers.getField(list, "dragDropCallback");
-        drag.onSwapElements(3, 0);
-        drag.onDrop();
+        // A long press on the last app's icon drags it over the first widget.
+        View maps = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgIcon);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        float x = ((View) maps.getParent()).getLeft() + maps.getLeft() + 10, y = ((View) maps.getParent()).getTop() + maps.getTop() + 10;
+        now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_MOVE, first.getLeft() + 10, first.getTop() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, first.getLeft() + 10, first.getTop() + 10, 0));
+        idle();
         assertEquals(0, App.getAll().get(1).getIndex());
         assertEquals(1, Widget.getAll().get(0).getIndex());
         assertEquals(3, Shortcut.getAll().get(0).getIndex());
@@ -131,20 +136,32 @@ public class WindowDrawerTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * Ends a touch that went down at y with a quick vertical swipe to toY, then waits for the
+     * drawer to settle.
+     */
+    private static void flick(View view, long now, int y, int toY) {
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, 10, y + (toY - y) * step / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     @Test
     public void statusBarTriggerPeeksOpensAndCloses() {
         WindowDrawer drawer = open();
-        WindowTriggerListener trigger = drawer.getStatusBarTriggerListener();
+        View edge = new WindowTrigger(app, 0).setTriggerListener(drawer.getStatusBarTriggerListener()).getView();
         long now = SystemClock.uptimeMillis();
 
-        trigger.onTouch(null, null, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        edge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
         assertEquals(View.VISIBLE, drawer.getView().getVisibility());
-        trigger.onFlingDown(null, null, null, 900);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        flick(edge, now, 5, 300);
         assertEquals("expanded ", events.toString());
 
-        trigger.onFlingUp(null, null, null, -900);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        now = SystemClock.uptimeMillis();
+        edge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        flick(edge, now, 300, 5);
         assertEquals("expanded collapsed ", events.toString());
         assertEquals(View.GONE, drawer.getView().getVisibility());
     }
