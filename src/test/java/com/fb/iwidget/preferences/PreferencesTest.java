@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,9 +50,16 @@ public class PreferencesTest extends AppTest {
                 .findPreference(app.getString(key));
     }
 
+    /**
+     * Taps the preference's row in the screen's list.
+     */
     private Preference click(Activity activity, int key) {
         Preference preference = find(activity, key);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == preference) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        idle();
         return preference;
     }
 
@@ -71,11 +79,11 @@ public class PreferencesTest extends AppTest {
         click(activity, R.string.key_but_blacklist);
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("frag_id", 0));
 
-        TwoStatePreference force = (TwoStatePreference) find(activity, R.string.key_force_accessibility);
-        assertTrue(force.getOnPreferenceChangeListener().onPreferenceChange(force, true));
+        TwoStatePreference force = (TwoStatePreference) click(activity, R.string.key_force_accessibility);
+        assertTrue(force.isChecked());
         assertTrue(broadcasts(R.string.action_refresh_drawer) > 0);
-        force.setChecked(true);
-        assertFalse(force.getOnPreferenceChangeListener().onPreferenceChange(force, false));
+        click(activity, R.string.key_force_accessibility);
+        assertTrue(force.isChecked());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(force.isChecked());
@@ -93,8 +101,11 @@ public class PreferencesTest extends AppTest {
         Preference sensitivity = click(activity, R.string.key_trigger_status_sensitivity);
         SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar);
         assertEquals(50, bar.getProgress());
-        bar.setProgress(70);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        // A tap at 70% of the track sets the slider there.
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.7f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         assertEquals(70, prefs.getInt(R.string.key_trigger_status_sensitivity));
         assertEquals("70%", sensitivity.getSummary().toString());
         assertTrue(broadcasts(R.string.action_refresh_drawer) > 0);
