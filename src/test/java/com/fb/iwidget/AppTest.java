@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fb.iwidget.companion.PrefManager;
@@ -62,6 +64,21 @@ public abstract class AppTest {
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         idle();
         return controller;
+    }
+
+    /**
+     * Swipes the view from (x, y) to (toX, toY): a touch down, the given number of moves 20 ms
+     * apart, and an up.
+     */
+    protected static void swipe(View view, float x, float y, float toX, float toY, int moves) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / moves, y + (toY - y) * i / moves, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * (moves + 1), MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
     }
 
     /**

@@ -12,8 +12,6 @@ import android.app.StatusBarManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.fb.iwidget.AppTest;
@@ -114,19 +112,6 @@ public class MainServiceTest extends AppTest {
         }
     }
 
-    /**
-     * Swipes the view vertically by dy in several moves.
-     */
-    private static void swipe(View view, int dy) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 20, 100 + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, 100 + dy, 0));
-        idle();
-    }
-
     @Test
     @Config(shadows = ShadowExpandingStatusBarManager.class)
     public void triggerSwipesRunTheChosenActionsOnce() throws Exception {
@@ -142,14 +127,14 @@ public class MainServiceTest extends AppTest {
         View bubble = windows().get(3);
         View bottomLeft = windows().get(4);
 
-        swipe(bubble, 80);
+        swipe(bubble, 20, 100, 20, 180, 4);
         assertEquals(1, ShadowExpandingStatusBarManager.expanded);
 
-        swipe(bottomLeft, -80);
+        swipe(bottomLeft, 20, 100, 20, 20, 4);
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        swipe(bubble, -80);
+        swipe(bubble, 20, 100, 20, 20, 4);
         assertEquals(View.VISIBLE, windows().get(0).getVisibility());
     }
 }

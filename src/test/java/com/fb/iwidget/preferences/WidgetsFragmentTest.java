@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,12 +99,8 @@ public class WidgetsFragmentTest extends AppTest {
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         View last = list.findViewHolderForAdapterPosition(2).itemView;
         float from = first.getTop() + first.getHeight() / 2f, to = last.getTop() + last.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
         // The drag starts on the first row's handle and ends over the last row.
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, from, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 20, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, to, 0));
-        idle();
+        swipe(list, 20, from, 20, to, 1);
 
         List<Object> items = items(launch());
         assertEquals(21, ((WidgetInfo) items.get(0)).widget.getSystemId());
@@ -117,13 +111,7 @@ public class WidgetsFragmentTest extends AppTest {
     private static void swipeAway(DynamicRecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, y, 0));
-        for (int x = 90; x <= 300; x += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 300, y, 0));
-        idle();
+        swipe(list, 60, y, 300, y, 8);
     }
 
     @Test

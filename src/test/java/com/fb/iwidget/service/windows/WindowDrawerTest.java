@@ -111,14 +111,8 @@ public class WindowDrawerTest extends AppTest {
         RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
         View root = drawer.getView();
         // Scrolling to the end binds the last app to a row that showed another app before.
-        for (int swipe = 0; swipe < 6; swipe++) {
-            long now = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-            for (int y = 380; y >= 100; y -= 20) {
-                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 100, 100, 0));
-            idle();
+        for (int times = 0; times < 6; times++) {
+            swipe(root, 100, 400, 100, 100, 15);
         }
         View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
         assertEquals("", ((TextView) row.findViewById(R.id.txt_label)).getText().toString());
