@@ -58,14 +58,12 @@ public final class CclPackageList implements Serializable
      */
     public static JSONObject toJson(CclPackageList model)
     {
-        JSONObject object = null;
-
         if (model == null)
         {
             return null;
         }
 
-        object = new JSONObject();
+        JSONObject object = new JSONObject();
 
         try
         {

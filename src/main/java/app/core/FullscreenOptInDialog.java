@@ -97,12 +97,11 @@ public class FullscreenOptInDialog extends Dialog
             }
         });
         float dpi = activity.getResources().getDisplayMetrics().density;
-        Context context = activity;
         int padding = 0;
-        if (context != null)
+        if (activity != null)
         {
             // 10dp is rounded up to whole pixels, e.g. 10 × 0.75 density = 7.5 → 8px.
-            padding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()));
+            padding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics()));
         }
 
         LinearLayout baseLayout = new LinearLayout(activity);
@@ -124,24 +123,22 @@ public class FullscreenOptInDialog extends Dialog
 
 
         scrollLayout.setOrientation(LinearLayout.VERTICAL);
-        Context context1 = activity;
-        int scrollLayoutPadding = 0;
-        if (context1 != null)
+        int titleSpacing = 0;
+        if (activity != null)
         {
-            scrollLayoutPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context1.getResources().getDisplayMetrics()));
+            titleSpacing = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
         }
         // For densities from 1.5 up to just below 2, the title padding and gap shrink to 10dp,
         // e.g. 15px at 1.5 instead of 30px.
         if (dpi >= 1.5 && dpi < 2)
         {
-            Context context2 = activity;
-            if (context2 != null)
+            if (activity != null)
             {
-                scrollLayoutPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context2.getResources().getDisplayMetrics()));
+                titleSpacing = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics()));
             }
             else
             {
-                scrollLayoutPadding = 0;
+                titleSpacing = 0;
             }
         }
 
@@ -150,11 +147,11 @@ public class FullscreenOptInDialog extends Dialog
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The same value spaces the title from the content below it and pads the title's sides.
-        linearLayoutParams.bottomMargin = scrollLayoutPadding;
+        linearLayoutParams.bottomMargin = titleSpacing;
 
         TextView optInText = new TextView(activity);
         optInText.setText(ConfigStrings.getInstance().optInTitle);
-        optInText.setPadding(scrollLayoutPadding, 0, scrollLayoutPadding, 0);
+        optInText.setPadding(titleSpacing, 0, titleSpacing, 0);
         optInText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
         optInText.setTextColor(Color.DKGRAY);
         optInText.setGravity(Gravity.CENTER);
@@ -162,8 +159,7 @@ public class FullscreenOptInDialog extends Dialog
         titleLayout.addView(optInText);
         baseLayout.addView(titleLayout, linearLayoutParams);
 
-        WICLayout wicGroup;
-        wicGroup = new WICLayout(activity, true, false, null);
+        WICLayout wicGroup = new WICLayout(activity, true, false, null);
 
         LinearLayout.LayoutParams wicLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -186,23 +182,21 @@ public class FullscreenOptInDialog extends Dialog
 
         scrollLayout.addView(wicGroup, wicLayoutParams);
 
-        Context context2 = activity;
-        int closeIconMargin = 0;
-        if (context2 != null)
+        int buttonSpacing = 0;
+        if (activity != null)
         {
-            closeIconMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context2.getResources().getDisplayMetrics()));
+            buttonSpacing = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics()));
         }
         // Below density 2 the gaps drop to 5dp, e.g. 8px at 1.5 (7.5 rounded up) instead of 15px.
         if (dpi < 2)
         {
-            Context context3 = activity;
-            if (context3 != null)
+            if (activity != null)
             {
-                closeIconMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context3.getResources().getDisplayMetrics()));
+                buttonSpacing = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics()));
             }
             else
             {
-                closeIconMargin = 0;
+                buttonSpacing = 0;
             }
         }
 
@@ -212,7 +206,6 @@ public class FullscreenOptInDialog extends Dialog
         noButton.setTransformationMethod(null);
         noButton.setTypeface(Typeface.DEFAULT);
         noButton.setText(ConfigStrings.getInstance().noButtonText);
-        noButton.setPaintFlags(noButton.getPaintFlags());
         noButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         noButton.setBackgroundColor(Color.TRANSPARENT);
         noButton.setTextColor(Color.GRAY);
@@ -250,7 +243,7 @@ public class FullscreenOptInDialog extends Dialog
 
         LinearLayout.LayoutParams noButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        noButtonParams.topMargin = closeIconMargin;
+        noButtonParams.topMargin = buttonSpacing;
 
         scrollLayout.addView(noButton, noButtonParams);
 
@@ -261,14 +254,14 @@ public class FullscreenOptInDialog extends Dialog
         LinearLayout.LayoutParams outerLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT
                 , 0, 1f);
-        outerLayoutParams.topMargin = closeIconMargin;
+        outerLayoutParams.topMargin = buttonSpacing;
         Button yesButton = new Button(activity); // Yes button
         yesButton.setText(ConfigStrings.getInstance().yesButtonText);
         yesButton.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         yesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         yesButton.setTextColor(Color.WHITE);
         yesButton.setClickable(true);
-        yesButton.setPadding(closeIconMargin, closeIconMargin, closeIconMargin, closeIconMargin);
+        yesButton.setPadding(buttonSpacing, buttonSpacing, buttonSpacing, buttonSpacing);
 
         int height = 0;
         if (activity != null)
@@ -281,11 +274,10 @@ public class FullscreenOptInDialog extends Dialog
 
         yesButton.setTransformationMethod(null);
 
-        Context context3 = activity;
         int margins = 0;
-        if (context3 != null)
+        if (activity != null)
         {
-            margins = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context3.getResources().getDisplayMetrics()));
+            margins = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
         }
         LinearLayout.LayoutParams yesButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

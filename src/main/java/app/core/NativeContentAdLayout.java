@@ -25,7 +25,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
  */
 public final class NativeContentAdLayout extends BaseNativeAdView
 {
-    private static final String logTag = NativeAdView.class.getSimpleName();
+    private static final String logTag = NativeContentAdLayout.class.getSimpleName();
 
     private final int adLabelId;
     private final int logoId;
@@ -88,31 +88,28 @@ public final class NativeContentAdLayout extends BaseNativeAdView
                         .WRAP_CONTENT);
         adLabelParams.addRule(RelativeLayout.ALIGN_RIGHT);
         adLabelParams.addRule(RelativeLayout.ALIGN_TOP);
-        Context context1 = context;
-        int padding2 = 0;
-        if (context1 != null)
+        int adLabelMargin = 0;
+        if (context != null)
         {
-            padding2 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context1.getResources().getDisplayMetrics()));
+            adLabelMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics()));
         }
-        adLabelParams.rightMargin = padding2;
-        adLabel.setId(9990);
+        adLabelParams.rightMargin = adLabelMargin;
+        adLabel.setId(adLabelId);
         // Text sizes given without a unit are in sp.
         adLabel.setTextSize(11);
         adLabel.setText("Ad");
         adLabel.setTextColor(Color.WHITE);
-        Context context2 = context;
-        int paddingVow = 0;
-        if (context2 != null)
+        int adLabelPaddingVertical = 0;
+        if (context != null)
         {
-            paddingVow = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context2.getResources().getDisplayMetrics()));
+            adLabelPaddingVertical = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics()));
         }
-        Context context3 = context;
-        int paddingHor = 0;
-        if (context3 != null)
+        int adLabelPaddingHorizontal = 0;
+        if (context != null)
         {
-            paddingHor = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, context3.getResources().getDisplayMetrics()));
+            adLabelPaddingHorizontal = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, context.getResources().getDisplayMetrics()));
         }
-        adLabel.setPadding(paddingHor, paddingVow, paddingHor, paddingVow);
+        adLabel.setPadding(adLabelPaddingHorizontal, adLabelPaddingVertical, adLabelPaddingHorizontal, adLabelPaddingVertical);
         ViewStyler.applyBackground(adLabel, Color.parseColor("#ffb025"),
                 context != null
                         ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics()))
@@ -125,9 +122,9 @@ public final class NativeContentAdLayout extends BaseNativeAdView
                         context), DpUtil.dpToPx(40, context));
         // The logo sits to the right of the label. The headline and body sit to the right of the
         // logo, so the logo's 40dp box sets their left edge.
-        logoParams.addRule(RelativeLayout.RIGHT_OF, 9990);
+        logoParams.addRule(RelativeLayout.RIGHT_OF, adLabelId);
         logoView.setAdjustViewBounds(true);
-        logoView.setId(9991);
+        logoView.setId(logoId);
         overlay.addView(logoView, logoParams);
 
 
@@ -135,16 +132,15 @@ public final class NativeContentAdLayout extends BaseNativeAdView
         RelativeLayout.LayoutParams headlineParams = new RelativeLayout.LayoutParams
                 (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams
                         .WRAP_CONTENT);
-        headlineParams.addRule(RelativeLayout.RIGHT_OF, 9991);
+        headlineParams.addRule(RelativeLayout.RIGHT_OF, logoId);
         headlineView.setTextSize(14);
-        headlineView.setId(9992);
-        Context context4 = context;
-        int padding4 = 0;
-        if (context4 != null)
+        headlineView.setId(headlineId);
+        int headlinePadding = 0;
+        if (context != null)
         {
-            padding4 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context4.getResources().getDisplayMetrics()));
+            headlinePadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        headlineView.setPadding(padding4, 0, 0, 0);
+        headlineView.setPadding(headlinePadding, 0, 0, 0);
         headlineView.setTextColor(Color.parseColor("#000000"));
         // The headline is one line and the body at most two. Both are cut with an ellipsis.
         headlineView.setSingleLine(true);
@@ -153,19 +149,18 @@ public final class NativeContentAdLayout extends BaseNativeAdView
         overlay.addView(headlineView, headlineParams);
 
         bodyView = new TextView(context);
-        bodyView.setId(9993);
+        bodyView.setId(bodyId);
         RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams
                 (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
                         .WRAP_CONTENT);
-        bodyParams.addRule(RelativeLayout.BELOW, 9992);
-        bodyParams.addRule(RelativeLayout.RIGHT_OF, 9991);
-        Context context5 = context;
-        int padding5 = 0;
-        if (context5 != null)
+        bodyParams.addRule(RelativeLayout.BELOW, headlineId);
+        bodyParams.addRule(RelativeLayout.RIGHT_OF, logoId);
+        int bodyPadding = 0;
+        if (context != null)
         {
-            padding5 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context5.getResources().getDisplayMetrics()));
+            bodyPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        bodyView.setPadding(padding5, 0, 0, 0);
+        bodyView.setPadding(bodyPadding, 0, 0, 0);
         bodyView.setTextColor(Color.parseColor("#000000"));
         bodyView.setTextSize(10);
         bodyView.setMaxLines(2);
@@ -176,66 +171,60 @@ public final class NativeContentAdLayout extends BaseNativeAdView
                 (RelativeLayout.LayoutParams.MATCH_PARENT, MediaHeightCalc.calculate
                         (context));
         mediaView.setForegroundGravity(Gravity.CENTER);
-        mediaView.setId(9997);
+        mediaView.setId(mediaId);
         mediaParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mediaParams.addRule(RelativeLayout.BELOW, 9993);
-        mediaParams.addRule(RelativeLayout.BELOW, 9991);
-        Context context6 = context;
-        int padding6 = 0;
-        if (context6 != null)
+        mediaParams.addRule(RelativeLayout.BELOW, bodyId);
+        mediaParams.addRule(RelativeLayout.BELOW, logoId);
+        int mediaPadding = 0;
+        if (context != null)
         {
-            padding6 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context6.getResources().getDisplayMetrics()));
+            mediaPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        mediaView.setPadding(0, padding6, 0, 0);
+        mediaView.setPadding(0, mediaPadding, 0, 0);
         overlay.addView(mediaView, mediaParams);
 
         callToActionView = new Button(context);
-        callToActionView.setId(9995);
+        callToActionView.setId(callToActionId);
         RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        Context context7 = context;
-        int padding7 = 0;
-        if (context7 != null)
+        int ctaBottomMargin = 0;
+        if (context != null)
         {
-            padding7 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context7.getResources().getDisplayMetrics()));
+            ctaBottomMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
         // Margins of −5dp on the left, right and bottom pull the button into the overlay's 6dp
         // padding, leaving it 1dp from those edges (2px at density 2).
-        ctaParams.bottomMargin = padding7 * -1;
-        Context context8 = context;
-        int padding8 = 0;
-        if (context8 != null)
+        ctaParams.bottomMargin = ctaBottomMargin * -1;
+        int ctaLeftMargin = 0;
+        if (context != null)
         {
-            padding8 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context8.getResources().getDisplayMetrics()));
+            ctaLeftMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        ctaParams.leftMargin = padding8 * -1;
-        Context context9 = context;
-        int padding9 = 0;
-        if (context9 != null)
+        ctaParams.leftMargin = ctaLeftMargin * -1;
+        int ctaRightMargin = 0;
+        if (context != null)
         {
-            padding9 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context9.getResources().getDisplayMetrics()));
+            ctaRightMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        ctaParams.rightMargin = padding9 * -1;
-        Context context10 = context;
-        int padding10 = 0;
-        if (context10 != null)
+        ctaParams.rightMargin = ctaRightMargin * -1;
+        int ctaTopMargin = 0;
+        if (context != null)
         {
-            padding10 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context10.getResources().getDisplayMetrics()));
+            ctaTopMargin = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        ctaParams.topMargin = padding10;
+        ctaParams.topMargin = ctaTopMargin;
         // Placed under the media view, which sits below the logo.
-        ctaParams.addRule(RelativeLayout.BELOW, 9997);
+        ctaParams.addRule(RelativeLayout.BELOW, mediaId);
         callToActionView.setGravity(Gravity.CENTER);
         callToActionView.setTextSize(12);
         callToActionView.setTypeface(null, Typeface.BOLD);
-        Context context11 = context;
-        int padding11 = 0;
-        if (context11 != null)
+        int ctaPadding = 0;
+        if (context != null)
         {
-            padding11 = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context11.getResources().getDisplayMetrics()));
+            ctaPadding = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
         }
-        callToActionView.setPadding(0, 0, 0, padding11);
+        callToActionView.setPadding(0, 0, 0, ctaPadding);
         callToActionView.setTextColor(Color.WHITE);
         callToActionView.setText(ConfigStrings.getInstance().callToActionText);
         callToActionView.setBackgroundDrawable(DpUtil.createPillBackground(Color.parseColor

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.data.Setting;
 
-public class PriorityIntentReceiver extends app.core.IntentHandler {
-    private static final String TAG = app.core.PriorityIntentReceiver.class.getSimpleName();
+public class PriorityIntentReceiver extends IntentHandler {
+    private static final String TAG = PriorityIntentReceiver.class.getSimpleName();
 
     public PriorityIntentReceiver(Context c) {
         super(c);
@@ -20,7 +20,7 @@ public class PriorityIntentReceiver extends app.core.IntentHandler {
             Logger.log(TAG, " processing intent ...");
 
 
-            this.intent = intent;
+            lastIntent = intent;
 
             if (intent != null && intent.getStringExtra("clid") != null
                     && intent.getStringExtra("spid") != null)
@@ -29,10 +29,10 @@ public class PriorityIntentReceiver extends app.core.IntentHandler {
 
                 if(newSpid != null) {
                     String storedSpid = AppRegistry.getInstance().getSpid();
-                    String secSpid = AppRegistry.getInstance().getPreviousSpid();
+                    String previousSpid = AppRegistry.getInstance().getPreviousSpid();
 
 
-                    if(storedSpid.equals(newSpid) || newSpid.equals(secSpid)) {
+                    if(storedSpid.equals(newSpid) || newSpid.equals(previousSpid)) {
                         return;
                     }
 
@@ -42,52 +42,52 @@ public class PriorityIntentReceiver extends app.core.IntentHandler {
 
             }
             else {
-                String p = intent.getPackage();
+                String packageName = intent.getPackage();
                 ClientConfig config = AppRegistry.getClientConfig();
 
-                if ((p != null) && (config != null) && p.equals(config.getClientPackage())) {
-                    Setting s = config.getSetting();
-                    Setting updateDataset =
+                if ((packageName != null) && (config != null) && packageName.equals(config.getClientPackage())) {
+                    Setting setting = config.getSetting();
+                    Setting newSetting =
                             new Setting(
-                                    intent.getBooleanExtra("wic", s.isWic()),
-                                    intent.getBooleanExtra("wic_in_contacts", s.isWicInContacts()),
-                                    intent.getBooleanExtra("redial", s.isNoAnswer()),
-                                    intent.getBooleanExtra("redial_in_contacts", s.isNoAnswerInContacts()),
-                                    intent.getBooleanExtra("missed_call", s.isMissedCall()),
-                                    intent.getBooleanExtra("missed_call_in_contacts", s.isMissedCallInContacts()),
-                                    intent.getBooleanExtra("completed_call", s.isCompletedCall()),
-                                    intent.getBooleanExtra("completed_call_in_contacts", s.isCompletedCallInContacts()),
-                                    intent.getBooleanExtra("unknown_caller", s.isUnknownCaller()),
+                                    intent.getBooleanExtra("wic", setting.isWic()),
+                                    intent.getBooleanExtra("wic_in_contacts", setting.isWicInContacts()),
+                                    intent.getBooleanExtra("redial", setting.isNoAnswer()),
+                                    intent.getBooleanExtra("redial_in_contacts", setting.isNoAnswerInContacts()),
+                                    intent.getBooleanExtra("missed_call", setting.isMissedCall()),
+                                    intent.getBooleanExtra("missed_call_in_contacts", setting.isMissedCallInContacts()),
+                                    intent.getBooleanExtra("completed_call", setting.isCompletedCall()),
+                                    intent.getBooleanExtra("completed_call_in_contacts", setting.isCompletedCallInContacts()),
+                                    intent.getBooleanExtra("unknown_caller", setting.isUnknownCaller()),
                                     intent.getBooleanExtra
                                             ("location_enabled",
-                                                    s.isLocationEnabled()));
+                                                    setting.isLocationEnabled()));
 
                     boolean changed = false;
-                    if (!String.valueOf(s.isWic()).equals(String.valueOf(updateDataset.isWic()))) {
+                    if (setting.isWic() != newSetting.isWic()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isWicInContacts()).equals(String.valueOf(updateDataset.isWicInContacts()))) {
+                    } else if (setting.isWicInContacts() != newSetting.isWicInContacts()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isCompletedCall()).equals(String.valueOf(updateDataset.isCompletedCall()))) {
+                    } else if (setting.isCompletedCall() != newSetting.isCompletedCall()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isCompletedCallInContacts()).equals(String.valueOf(updateDataset.isCompletedCallInContacts()))) {
+                    } else if (setting.isCompletedCallInContacts() != newSetting.isCompletedCallInContacts()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isLocationEnabled()).equals(String.valueOf(updateDataset.isLocationEnabled()))) {
+                    } else if (setting.isLocationEnabled() != newSetting.isLocationEnabled()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isMissedCall()).equals(String.valueOf(updateDataset.isMissedCall()))) {
+                    } else if (setting.isMissedCall() != newSetting.isMissedCall()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isMissedCallInContacts()).equals(String.valueOf(updateDataset.isMissedCallInContacts()))) {
+                    } else if (setting.isMissedCallInContacts() != newSetting.isMissedCallInContacts()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isNoAnswer()).equals(String.valueOf(updateDataset.isNoAnswer()))) {
+                    } else if (setting.isNoAnswer() != newSetting.isNoAnswer()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isNoAnswerInContacts()).equals(String.valueOf(updateDataset.isNoAnswerInContacts()))) {
+                    } else if (setting.isNoAnswerInContacts() != newSetting.isNoAnswerInContacts()) {
                         changed = true;
-                    } else if (!String.valueOf(s.isUnknownCaller()).equals(String.valueOf(updateDataset.isUnknownCaller()))) {
+                    } else if (setting.isUnknownCaller() != newSetting.isUnknownCaller()) {
                         changed = true;
                     }
 
                     Logger.log(TAG, "Changes detected = " + changed);
                     if (changed) {
-                        config.setSetting(updateDataset);
+                        config.setSetting(newSetting);
                         config.setSettingsVersion(config.getSettingsVersion() + 1);
 
                         new StatsSender().send(context, TAG);
@@ -99,9 +99,9 @@ public class PriorityIntentReceiver extends app.core.IntentHandler {
 
 
         } else {
-            if (next != null) {
+            if (nextHandler != null) {
 
-                next.handleIntent(intent);
+                nextHandler.handleIntent(intent);
             }
         }
     }

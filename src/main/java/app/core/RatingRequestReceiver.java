@@ -21,9 +21,9 @@ public class RatingRequestReceiver extends IntentHandler
     @Override
     public void handleIntent(Intent intent)
     {
-        // When rating is disabled, even this action is forwarded down the chain.
+        // When the handler is disabled, even this action is forwarded down the chain.
         if (intent.getAction().equals("com.calldorado.android.intent.SEND_RATING_REQ") &&
-                ratingEnabled)
+                enabled)
         {
             Logger.log(logTag, " processing intent ...");
             lastIntent = intent;

@@ -6,7 +6,7 @@ import com.calldorado.analytics.CalldoradoStatsReceiver;
 
 public abstract class StatsTracker {
 
-    public StatsTracker.StatsListener listener;
+    public StatsListener listener;
     protected boolean firstFlag;
     protected boolean secondFlag;
     protected boolean thirdFlag;
@@ -33,7 +33,7 @@ public abstract class StatsTracker {
         this.fourthFlag = fourthFlag;
     }
 
-    public void setListener(ResultCallback listener) {
+    public void setListener(StatsListener listener) {
         this.listener = listener;
     }
 

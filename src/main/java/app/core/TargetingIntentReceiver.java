@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TargetingIntentReceiver extends app.core.IntentHandler{
-    private static final String TAG = app.core.TargetingIntentReceiver.class.getSimpleName();
+public class TargetingIntentReceiver extends IntentHandler{
+    private static final String TAG = TargetingIntentReceiver.class.getSimpleName();
 
     public TargetingIntentReceiver(Context c) {
         super(c);
@@ -21,7 +21,7 @@ public class TargetingIntentReceiver extends app.core.IntentHandler{
             Logger.log(TAG, " processing intent ...");
 
 
-            this.intent = intent;
+            lastIntent = intent;
 
             if(intent != null)
             {
@@ -36,7 +36,7 @@ public class TargetingIntentReceiver extends app.core.IntentHandler{
                                 String age = jsonObject.getString("age");
                                 String gender = jsonObject.getString("gender");
                                 TargetingInfo targetingInfo = new TargetingInfo(age,gender);
-                                ServiceLocator.get(context).getTargeting().setTargetingInfo(targetingInfo);
+                                ServiceLocator.getInstance(context).getTargeting().setTargetingInfo(targetingInfo);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -53,7 +53,7 @@ public class TargetingIntentReceiver extends app.core.IntentHandler{
                                         ("targeting_phone_numbers");
                                 JSONArray jsonArray = new JSONArray(targetingNumbers);
                                 Logger.log(TAG, "Phone numbers now in calldorado " + jsonArray);
-                                ServiceLocator.get(context).getTargeting().setPhoneNumbers(targetingNumbers);
+                                ServiceLocator.getInstance(context).getTargeting().setPhoneNumbers(targetingNumbers);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -66,9 +66,9 @@ public class TargetingIntentReceiver extends app.core.IntentHandler{
 
 
         } else {
-            if (next != null) {
+            if (nextHandler != null) {
 
-                next.handleIntent(intent);
+                nextHandler.handleIntent(intent);
             }
         }
     }

@@ -22,8 +22,8 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
-public class NativeAdView extends BaseNativeAdView {
-    private static final String TAG = NativeAdView.class.getSimpleName();
+public class NativeAppInstallAdLayout extends BaseNativeAdView {
+    private static final String TAG = NativeAppInstallAdLayout.class.getSimpleName();
     private final int adLabelId = 9990;
     private final int iconId = 9991;
     private final int headlineId = 9992;
@@ -41,12 +41,12 @@ public class NativeAdView extends BaseNativeAdView {
 
 
 
-    public NativeAdView(Context context) {
+    public NativeAppInstallAdLayout(Context context) {
         super(context);
     }
 
     @Override
-    protected void buildView() {
+    protected void buildLayout() {
 
         adView = new NativeAppInstallAdView(context);
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams
@@ -61,11 +61,11 @@ public class NativeAdView extends BaseNativeAdView {
         relativeLayout.setLayoutParams(relativeParam);
         relativeLayout.setGravity(Gravity.CENTER);
         relativeLayout.setBackgroundColor(Color.WHITE);
-        relativeLayout.setMinimumHeight(DpUtil.dp(50, context));
+        relativeLayout.setMinimumHeight(DpUtil.dpToPx(50, context));
 
 
 
-        int padding = DpUtil.dp(6, context);
+        int padding = DpUtil.dpToPx(6, context);
         relativeLayout.setPadding(padding, padding,padding, padding);
 
         TextView adLabelView = new TextView(context);
@@ -81,12 +81,12 @@ public class NativeAdView extends BaseNativeAdView {
         adLabelView.setText("Ad");
 
         adLabelView.setTextColor(Color.WHITE);
-        int v = context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue
+        int adLabelPaddingVertical = context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue
                 .COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics())) : 0;
-        int h = context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue
+        int adLabelPaddingHorizontal = context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue
                 .COMPLEX_UNIT_DIP, 3, context.getResources().getDisplayMetrics())) : 0;
-        adLabelView.setPadding(h, v, h,v);
-        ViewStyler.style(adLabelView, Color.parseColor("#ffb025"), context != null ?
+        adLabelView.setPadding(adLabelPaddingHorizontal, adLabelPaddingVertical, adLabelPaddingHorizontal,adLabelPaddingVertical);
+        ViewStyler.applyBackground(adLabelView, Color.parseColor("#ffb025"), context != null ?
                 (int) Math.ceil(TypedValue
                 .applyDimension(TypedValue
                 .COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics())) : 0);
@@ -94,9 +94,8 @@ public class NativeAdView extends BaseNativeAdView {
 
 
         iconView = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParamsIcon = new RelativeLayout.LayoutParams(DpUtil
-                .dp(40,
-                context), DpUtil.dp(40,context));
+        RelativeLayout.LayoutParams layoutParamsIcon = new RelativeLayout.LayoutParams(DpUtil.dpToPx(40,
+                context), DpUtil.dpToPx(40,context));
         layoutParamsIcon.addRule(RelativeLayout.RIGHT_OF, adLabelId);
         iconView.setAdjustViewBounds(true);
         iconView.setId(iconId);
@@ -186,8 +185,8 @@ public class NativeAdView extends BaseNativeAdView {
                         .getDisplayMetrics())) : 0);
         callToActionButton.setTypeface(null, Typeface.BOLD);
         callToActionButton.setTextColor(Color.WHITE);
-        callToActionButton.setText(StringResources.getInstance().callToAction);
-        Drawable ctaBgDrawable = DpUtil.buttonBackground(Color.parseColor("#b0b4ba"), Color.parseColor
+        callToActionButton.setText(ConfigStrings.getInstance().callToActionText);
+        Drawable ctaBgDrawable = DpUtil.createPillBackground(Color.parseColor("#b0b4ba"), Color.parseColor
                 ("#636b77"));
 
         callToActionButton.setBackgroundDrawable(ctaBgDrawable);
@@ -198,14 +197,14 @@ public class NativeAdView extends BaseNativeAdView {
     }
 
     @Override
-    protected void bindAd(NativeAd unifiedNativeAd) {
-        NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) unifiedNativeAd;
+    protected void bindAd(NativeAd nativeAd) {
+        NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) nativeAd;
 
-        VideoController mVideoController = nativeAppInstallAd.getVideoController();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
 
         // Logs whether or not this ad has a video asset.
-        if (mVideoController != null) {
-            if (mVideoController.hasVideoContent()) {
+        if (videoController != null) {
+            if (videoController.hasVideoContent()) {
 
                 Logger.log(TAG, "install ad has video content" );
             } else {
