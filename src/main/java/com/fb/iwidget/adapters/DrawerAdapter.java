@@ -403,7 +403,7 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                 // widget child goes on to consume.
                 focusLayout.setOnDispatchTouchListener(new FocusLayout.OnDispatchTouchListener() {
                     @Override
-                    public boolean OnDispatchTouch(MotionEvent e) {
+                    public boolean onDispatchTouch(MotionEvent e) {
                         listener.onTouch(focusLayout,e);
                         return false;
                     }

@@ -120,11 +120,11 @@ public class Draw {
 		// Example: 50x25 with a minimum of 100x100 gives a factor of 2, so the result is 100x50.
 		if(bmWidth>bmHeight&&bmWidth<minWidth){
 			sizeWidth=minWidth;
-	        double factor = (minWidth * 1d) / bmWidth;
+	        double factor = minWidth / bmWidth;
 	        sizeHeight=bmHeight* factor;
 		}else if (bmHeight>bmWidth&&bmHeight < minHeight) {
 			sizeHeight=minHeight;
-	        double factor = (minHeight * 1d) / bmHeight;
+	        double factor = minHeight / bmHeight;
 	        sizeWidth = bmWidth * factor;
 		}else if(bmWidth<minWidth){
 	        double factor = Math.max(minWidth / bmWidth, minHeight / bmHeight);
@@ -166,46 +166,46 @@ public class Draw {
 		return addShadow(source, source.getWidth(),source.getHeight(), color, size, distX, distY);
 	}
 	public static Bitmap addShadow(Bitmap source,int width,int height,int color,int size,float distX,float distY){
-	    Bitmap presImage = Bitmap.createBitmap(width,height, Bitmap.Config.ALPHA_8);
+	    Bitmap shadowMask = Bitmap.createBitmap(width,height, Bitmap.Config.ALPHA_8);
 
-	    Matrix orig2Dest = new Matrix();
+	    Matrix imageMatrix = new Matrix();
 	    // The source is fit centered into the area left after reserving distX and distY. Example:
 	    // a 100x100 target with offsets 4,4 draws the image into 96x96.
-	    orig2Dest.setRectToRect(new RectF(0,0,source.getWidth(),source.getHeight()), new RectF(0,0,width-distX,height-distY), Matrix.ScaleToFit.CENTER);
+	    imageMatrix.setRectToRect(new RectF(0,0,source.getWidth(),source.getHeight()), new RectF(0,0,width-distX,height-distY), Matrix.ScaleToFit.CENTER);
 
-	    Matrix o2D2 = new Matrix(orig2Dest);
-	    o2D2.postTranslate(distX, distY);
+	    Matrix shadowMatrix = new Matrix(imageMatrix);
+	    shadowMatrix.postTranslate(distX, distY);
 
  	
-	    Canvas canvas = new Canvas(presImage);
+	    Canvas canvas = new Canvas(shadowMask);
 
-	    Paint pressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	    canvas.drawBitmap(source, orig2Dest, pressPaint);
+	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    canvas.drawBitmap(source, imageMatrix, paint);
 
 	    // SRC_OUT keeps the shifted copy only where the first draw left no alpha. The mask
 	    // therefore holds just the part of the shadow that sticks out from under the image.
-	    pressPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-	    canvas.drawBitmap(source, o2D2, pressPaint);
+	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+	    canvas.drawBitmap(source, shadowMatrix, paint);
 	    BlurMaskFilter blurFilter = new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL);
 	    
-	    pressPaint.reset();
-	    pressPaint.setAntiAlias(true);
-	    pressPaint.setColor(color);
-	    pressPaint.setMaskFilter(blurFilter);
-	    pressPaint.setFilterBitmap(true);
-	    Bitmap rslt = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 ) ;
+	    paint.reset();
+	    paint.setAntiAlias(true);
+	    paint.setColor(color);
+	    paint.setMaskFilter(blurFilter);
+	    paint.setFilterBitmap(true);
+	    Bitmap result = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 ) ;
 
-	    Canvas ca = new Canvas( rslt ) ;
+	    Canvas resultCanvas = new Canvas( result ) ;
 
 	    // Drawing the ALPHA_8 mask with this paint fills it with the shadow color and blurs it by
 	    // size.
-	    ca.drawBitmap( presImage, 0, 0, pressPaint );
+	    resultCanvas.drawBitmap( shadowMask, 0, 0, paint );
 	    
-	    ca.drawBitmap( source, orig2Dest, null ) ;
+	    resultCanvas.drawBitmap( source, imageMatrix, null ) ;
 	    // The mask is no longer needed, and recycling frees its pixel memory at once.
-	    presImage.recycle() ;
+	    shadowMask.recycle() ;
 
-	    return rslt;
+	    return result;
 	}
 
 	public static int getDarkerColor(int colorIn){
@@ -241,11 +241,10 @@ public class Draw {
 				Bitmap.Config.ARGB_8888, 1);
 		if (bitmap != null) {
 			synchronized (sCanvas) {
-				Canvas canvas = sCanvas;
-				canvas.setBitmap(bitmap);
-				view.draw(canvas);
+				sCanvas.setBitmap(bitmap);
+				view.draw(sCanvas);
 				// Detaching the bitmap keeps the shared canvas from holding a reference to it.
-				canvas.setBitmap(null);
+				sCanvas.setBitmap(null);
 			}
 		}
 		return bitmap;

@@ -27,9 +27,9 @@ public class FilesManager {
 			String fullPath=mContext.getFilesDir().toString()+ File.separator +path;
 			String filename=name+".png";
 
-			File myDir = new File(fullPath, filename);
-			myDir.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(myDir,false);
+			File file = new File(fullPath, filename);
+			file.getParentFile().mkdirs();
+			FileOutputStream fos = new FileOutputStream(file,false);
 			try {
 				bmp.compress(Bitmap.CompressFormat.PNG, 95, fos);
 				fos.flush();
@@ -49,9 +49,8 @@ public class FilesManager {
 			String fullPath = mContext.getFilesDir().toString() + File.separator + path;
 			String filename = name + ".png";
 
-			Bitmap.Config options = Bitmap.Config.ARGB_8888;
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inPreferredConfig = options;
+			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			b = BitmapFactory.decodeFile(new File(fullPath, filename).getPath(), opts);
 		} catch (Exception e) {
 			Log.v("debug", "loadImageFromCache\n" + e.getMessage());
@@ -127,7 +126,7 @@ public class FilesManager {
 	 * The path is under the internal files directory. Unlike the other methods, filename is used
 	 * as given, with no ".png" added.
 	 */
-	public void deleteImageFromSD(String path,String filename){
+	public void deleteImageFromCache(String path,String filename){
 		try{
 			  String fullPath=mContext.getFilesDir().toString()+ File.separator +path;
 			    File file = new File(fullPath, filename);

@@ -23,7 +23,7 @@ public class FocusLayout extends FrameLayout {
 	}
 	
 	public interface OnDispatchTouchListener{
-		public boolean OnDispatchTouch(MotionEvent ev);
+		public boolean onDispatchTouch(MotionEvent ev);
 	}
 
 	public OnBackListener getOnBackListener() {
@@ -78,7 +78,7 @@ public class FocusLayout extends FrameLayout {
 		// The dispatch listener sees every event first, and returning true hides the event from
 		// the children. The block flag then consumes everything, and only after that is the event
 		// dispatched normally.
-		return onDispatchTouchListener!=null&&onDispatchTouchListener.OnDispatchTouch(ev)||blockTouchEventsDispatch||super.dispatchTouchEvent(ev);
+		return onDispatchTouchListener!=null&&onDispatchTouchListener.onDispatchTouch(ev)||blockTouchEventsDispatch||super.dispatchTouchEvent(ev);
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {		

@@ -25,23 +25,19 @@ public class LruMemoryCache extends LruCache<String, Bitmap> {
 	public static LruMemoryCache build(){
 	  	final int maxMemory = getMaxMemory();
     	int cacheSize = maxMemory / 15;
-    	LruMemoryCache lruCache = new LruMemoryCache(cacheSize);
-    	return lruCache;
+    	return new LruMemoryCache(cacheSize);
 	}
-	public static LruMemoryCache buildEx(){
+	public static LruMemoryCache buildSmall(){
 	  	final int maxMemory = getMaxMemory();
     	// The limit here is 1/35 of the maximum heap, for a smaller cache.
     	int cacheSize = maxMemory / 35;
-    	LruMemoryCache lruCache = new LruMemoryCache(cacheSize);
-    	return lruCache;
+    	return new LruMemoryCache(cacheSize);
 	}
 	/** Get the app's memory class in kilobytes.*/
 	public static int getMemoryClass(Context context){
-		String service = Context.ACTIVITY_SERVICE;
-		ActivityManager mgr = (ActivityManager) context.getSystemService(service);
+		ActivityManager mgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// The memory class is in MB, and multiplying by 1024 gives KB, matching the cache limits.
-		int mem = mgr.getMemoryClass()*1024;
-		return mem;
+		return mgr.getMemoryClass()*1024;
 	}
 	
 	
@@ -80,8 +76,7 @@ public class LruMemoryCache extends LruCache<String, Bitmap> {
     }
 
     public Bitmap getBitmapFromMemCache(String key) {
-    	Bitmap bitmap=get(key);
-        return bitmap;
+        return get(key);
     }
 
 }

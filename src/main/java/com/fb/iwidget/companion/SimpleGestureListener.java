@@ -36,7 +36,7 @@ import android.view.ViewConfiguration;
 * <li> {@link #getThresholdDist()} </li>
 * <li> {@link #setLongPressEnabled(boolean)} </li>
 * <li> {@link #getGestureDetectorCompat()} </li>
-* <li> {@link #getScaleGestureDetectorCompat()} </li>
+* <li> {@link #getScaleGestureDetector()} </li>
 * </ul>
  */
 @SuppressLint("RtlHardcoded")
@@ -66,7 +66,7 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
      */
     private float[] initDownCoordinates = new float[2];
     private GestureDetectorCompat gestureDetectorCompat;
-    private ScaleGestureDetector scaleGestureDetectorCompat;
+    private ScaleGestureDetector scaleGestureDetector;
 
     /**
      * Create your own view instance then set this class to implement {@link android.view.View.OnTouchListener},
@@ -90,13 +90,13 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
             thresholdDist = Dpi.toPixel(MIN_DIST);
             gestureDetectorCompat = new GestureDetectorCompat(view.getContext(), this);
             gestureDetectorCompat.setOnDoubleTapListener(this);
-            scaleGestureDetectorCompat = new ScaleGestureDetector(view.getContext(), this);
+            scaleGestureDetector = new ScaleGestureDetector(view.getContext(), this);
             // With quick scale off, double-tap-and-drag is not reported as a scale. Stylus scaling
             // is turned off below as well.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                scaleGestureDetectorCompat.setQuickScaleEnabled(false);
+                scaleGestureDetector.setQuickScaleEnabled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                scaleGestureDetectorCompat.setStylusScaleEnabled(false);
+                scaleGestureDetector.setStylusScaleEnabled(false);
         }
     }
 
@@ -113,11 +113,11 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
         thresholdDist = Dpi.toPixel(MIN_DIST);
         gestureDetectorCompat = new GestureDetectorCompat(context, this);
         gestureDetectorCompat.setOnDoubleTapListener(this);
-        scaleGestureDetectorCompat = new ScaleGestureDetector(context, this);
+        scaleGestureDetector = new ScaleGestureDetector(context, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            scaleGestureDetectorCompat.setQuickScaleEnabled(false);
+            scaleGestureDetector.setQuickScaleEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            scaleGestureDetectorCompat.setStylusScaleEnabled(false);
+            scaleGestureDetector.setStylusScaleEnabled(false);
     }
 
     /**
@@ -157,9 +157,9 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
         return pointerCount;
     }
 
-    public ScaleGestureDetector getScaleGestureDetectorCompat()
+    public ScaleGestureDetector getScaleGestureDetector()
     {
-        return scaleGestureDetectorCompat;
+        return scaleGestureDetector;
     }
 
     public GestureDetectorCompat getGestureDetectorCompat()
@@ -176,12 +176,11 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
     @Override
     public boolean onTouch(View view, MotionEvent event)
     {
-        boolean isGested = false;
         if (!customView) this.view = view;
         // Both detectors see every event before the switch, so the fling and long-press state for
         // this event is already set when onUp or onCancel runs.
         boolean isDetected = gestureDetectorCompat.onTouchEvent(event);
-        boolean isScaleDetected = scaleGestureDetectorCompat.onTouchEvent(event);
+        boolean isScaleDetected = scaleGestureDetector.onTouchEvent(event);
         // Refreshed before the hooks run, so they see this event's pointer count.
         pointerCount = event.getPointerCount();
         // Which action?
@@ -236,7 +235,7 @@ public class SimpleGestureListener implements GestureDetector.OnDoubleTapListene
         }
 
         // True when either detector consumed the event.
-        return isDetected || isScaleDetected ? true : isGested;
+        return isDetected || isScaleDetected;
     }
 
     @Override

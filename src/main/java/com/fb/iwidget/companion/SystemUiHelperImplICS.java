@@ -17,8 +17,7 @@ class SystemUiHelperImplICS extends SystemUiHelperImplHC
     protected int getShowFlags()
     {
         // Still 0 here. The JB subclass adds layout flags to it.
-        int flags = super.getShowFlags();
-        return flags;
+        return super.getShowFlags();
     }
 
     @Override

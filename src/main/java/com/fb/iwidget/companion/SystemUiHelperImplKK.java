@@ -2,6 +2,7 @@ package com.fb.iwidget.companion;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.view.View;
 
 @TargetApi(19)
 class SystemUiHelperImplKK extends SystemUiHelperImplJB
@@ -21,7 +22,7 @@ class SystemUiHelperImplKK extends SystemUiHelperImplJB
         if (level == 3)
         {
             // Sticky immersive when extra flag bit 2 is set, plain immersive otherwise
-            flags |= (extraFlags & 2) != 0 ? 4096 : 2048;
+            flags |= (extraFlags & 2) != 0 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
 
         return flags;

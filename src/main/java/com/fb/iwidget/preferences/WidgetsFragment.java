@@ -337,7 +337,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
             else if (pendingDeleteItem instanceof Shortcut) {
                 Shortcut shortcut = (Shortcut) pendingDeleteItem;
                 FilesManager fm = new FilesManager(getContext());
-                fm.deleteImageFromSD("shortcutsCache",shortcut.getIntentUri());
+                fm.deleteImageFromCache("shortcutsCache",shortcut.getIntentUri());
             }
             else if (pendingDeleteItem instanceof App){
                 App app = (App) pendingDeleteItem;

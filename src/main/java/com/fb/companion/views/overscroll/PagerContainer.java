@@ -3,7 +3,7 @@ package com.fb.companion.views.overscroll;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.bx;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +46,7 @@ public class PagerContainer extends RelativeLayout
             // setOverScrollMode exists from API 9; the pager's own edge effect is turned off.
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        addView(pager, new LayoutParams(-1, -1));
+        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     final void setPagerOverDistance(float distance)
@@ -55,7 +55,7 @@ public class PagerContainer extends RelativeLayout
         // place.
         if (Math.abs(distance) <= overScrollDistance)
         {
-            bx.a(pager, distance);
+            ViewCompat.setTranslationX(pager, distance);
         } 
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.view.bx;
-import android.support.v4.widget.br;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -64,7 +64,7 @@ public class RecyclerContainer extends FocusLayout
 
 	private SpacingDecoration spacingDecoration;
 
-	private br refreshLayout;
+	private SwipeRefreshLayout refreshLayout;
 
 	private Rect contentInsets = new Rect();
 
@@ -169,7 +169,7 @@ public class RecyclerContainer extends FocusLayout
 		setOverScrollEnabled(true);
 		setBounceEnabled(true);
 
-		refreshLayout = new br(getContext());
+		refreshLayout = new SwipeRefreshLayout(getContext());
 		refreshLayout.addView(recyclerView);
 		refreshLayout.setEnabled(false);
 		FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -220,7 +220,7 @@ public class RecyclerContainer extends FocusLayout
 		// still being -1.
 		topAlpha = !scrolled ? 0 : topDistance / maxValueTopDistance;
 
-		bx.c(topShadow, Math.min(1, Math.max(0, unscrollable ? 0 : topAlpha * shadowAlphaFactor)));
+		ViewCompat.setAlpha(topShadow, Math.min(1, Math.max(0, unscrollable ? 0 : topAlpha * shadowAlphaFactor)));
 
 		bottomAlpha = isAtBottom() ? 0 : 1;
 
@@ -244,7 +244,7 @@ public class RecyclerContainer extends FocusLayout
 			bottomAlpha = value / maxValueBottomDistance;
 		}
 
-		bx.c(bottomShadow, Math.min(1, Math.max(0, unscrollable ? 0 : bottomAlpha * shadowAlphaFactor)));
+		ViewCompat.setAlpha(bottomShadow, Math.min(1, Math.max(0, unscrollable ? 0 : bottomAlpha * shadowAlphaFactor)));
 
 		// The listener gets the raw alphas, before the factor, the 0..1 clamp or the zero for an
 		// unscrollable list.
@@ -276,7 +276,7 @@ public class RecyclerContainer extends FocusLayout
 		multiTouchEnabled = enabled;
 	}
 
-	public br getRefreshLayout()
+	public SwipeRefreshLayout getRefreshLayout()
 	{
 		return refreshLayout;
 	}
@@ -537,11 +537,11 @@ public class RecyclerContainer extends FocusLayout
 	{
 		if (isVerticalScroll())
 		{
-			bx.b(recyclerView, distance);
+			ViewCompat.setTranslationY(recyclerView, distance);
 		}
 		else
 		{
-			bx.a(recyclerView, distance);
+			ViewCompat.setTranslationX(recyclerView, distance);
 		}
 		if (overScrollListener != null)
 		{
@@ -551,7 +551,7 @@ public class RecyclerContainer extends FocusLayout
 
 	final int getOverDistance()
 	{
-		return isVerticalScroll() ? (int) bx.p(recyclerView) : (int) bx.o(recyclerView);
+		return isVerticalScroll() ? (int) ViewCompat.getTranslationY(recyclerView) : (int) ViewCompat.getTranslationX(recyclerView);
 	}
 
 	private void bounceAtEdge(int newState)

@@ -156,9 +156,7 @@ public class DynamicRecyclerView extends RecyclerView {
     return this;
   }
 
-  public boolean sit = false;
   private void init() {
-    sit = false;
     gestureListener = new SimpleGestureListener(this) {
 
       @Override
@@ -214,7 +212,7 @@ public class DynamicRecyclerView extends RecyclerView {
    */
   public void startDragging() {
     if (dragDropCallback == null) {
-      throw new InvalidParameterException("You must set a callback using, setDynamicListener(int orientation, int layoutManager, DragDropCallback dragDropCallback);");
+      throw new InvalidParameterException("You must set a callback using setDragDropListener(DragDropCallback dragDropCallback);");
     } else {
       // Uses the last down position; if no child is under it, nothing starts and dragAction stays
       // NONE.
@@ -236,7 +234,7 @@ public class DynamicRecyclerView extends RecyclerView {
    */
   public void startDismissing() {
     if (dismissCallback == null) {
-      throw new InvalidParameterException("You must set a callback using, setDismissListener(int orientation, int layoutManager, DismissCallback dismissCallback);");
+      throw new InvalidParameterException("You must set a callback using setDismissListener(DismissCallback dismissCallback);");
     } else {
       final View view = findChildViewUnder(mDownX, mDownY);
       if (view != null) {
@@ -270,7 +268,7 @@ public class DynamicRecyclerView extends RecyclerView {
     // Every event reaches the gesture listener before the drag check below, so moves still drive
     // the hover cell while RecyclerView is bypassed. When the check fails, any active drag is
     // ended instead.
-    if (WindowDrawerHeader.returnExampleBool())
+    if (WindowDrawerHeader.isDragEnabled())
       gestureListener.onTouch(this, ev);
     else
       touchEventsEnded();
@@ -397,27 +395,27 @@ public class DynamicRecyclerView extends RecyclerView {
     View belowView = findChildViewUnder(mLastEventX, mLastEventY);
     // cellPosition is replaced on a successful swap, so this keeps the position from before the
     // swap.
-    final int deltaPosition = cellPosition;
+    final int fromPosition = cellPosition;
     int position = getChildAdapterPosition(belowView);
     // Swaps only when the finger is over another valid item, the delay window is open and the
     // callback accepts the move. RecyclerView.NO_POSITION is -1, matching INVALID_ID.
-    if (position != INVALID_ID && position != deltaPosition && mHandleSwitchDelay &&
-        dragDropCallback.onSwapElements(deltaPosition, position)) {
+    if (position != INVALID_ID && position != fromPosition && mHandleSwitchDelay &&
+        dragDropCallback.onSwapElements(fromPosition, position)) {
       cellPosition = position;
       // From here on smoothScrollBy does nothing until setSmoothScrollByEnabled(true) is called.
       this.setSmoothScrollByEnabled(false);
-      getAdapter().notifyItemMoved(deltaPosition, position);
+      getAdapter().notifyItemMoved(fromPosition, position);
       stopScroll();
       // Keep the first or last item in view when swapping at the edges of the list
       int itemCount = getAdapter().getItemCount() - 1;
       int last = -1;
-      if (deltaPosition == 1 && position == 0) {
+      if (fromPosition == 1 && position == 0) {
         last = 0;
-      } else if (deltaPosition == 0 && position == 1) {
+      } else if (fromPosition == 0 && position == 1) {
         last = 0;
-      } else if (deltaPosition == itemCount && position == itemCount - 1) {
+      } else if (fromPosition == itemCount && position == itemCount - 1) {
         last = itemCount;
-      } else if (deltaPosition == itemCount - 1 && position == itemCount) {
+      } else if (fromPosition == itemCount - 1 && position == itemCount) {
         last = itemCount;
       }
       scrollToPosition(last);
@@ -537,26 +535,22 @@ public class DynamicRecyclerView extends RecyclerView {
    * bounds against 0 and the view width. Returns true only when a scroll step was posted.
    */
   private boolean handleMobileCellScroll(Rect r) {
-    boolean isScrollFinished = true;
-
     if (isLayoutVertical()) {
       int offset = computeVerticalScrollOffset();
       int height = getHeight();
       int extent = computeVerticalScrollExtent();
       int range = computeVerticalScrollRange();
-      int hoverViewTop = mLastEventY;
-
       int bottomPadding = Dpi.toPixel(25f) + getPaddingBottom();
       int topPadding = Dpi.toPixel(35f) + getPaddingTop();
 
       // The offset and range checks keep scrolling only while content remains in that direction.
-      if (hoverViewTop <= topPadding && (offset > 0)) {
+      if (mLastEventY <= topPadding && (offset > 0)) {
         // Vertical steps move 1 px per tick.
         new ViewScroller().startScroll(0, -1, this);
-        return isScrollFinished;
+        return true;
       } else if (mLastEventY >= height - bottomPadding && (offset + extent) < range) {
         new ViewScroller().startScroll(0, 1, this);
-        return isScrollFinished;
+        return true;
       } else {
         scrollBy(0, 0);
       }
@@ -572,10 +566,10 @@ public class DynamicRecyclerView extends RecyclerView {
       int scrollAmount = Dpi.toPixel(1f) / 2;
       if (hoverViewStart <= 0 && offset > 0) {
         new ViewScroller().startScroll(-scrollAmount, 0, this);
-        return isScrollFinished;
+        return true;
       } else if (hoverViewStart + hoverWidth >= width && (offset + extent) < range) {
         new ViewScroller().startScroll(scrollAmount, 0, this);
-        return isScrollFinished;
+        return true;
       }
     }
     return false;

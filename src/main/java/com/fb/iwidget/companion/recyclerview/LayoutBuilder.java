@@ -17,14 +17,14 @@ public class LayoutBuilder {
     public static final int STAGGERED = 2;
 
     public static RecyclerView.LayoutManager build(Context context) {
-        // Span count 1 and orientation 1, which is VERTICAL in both LinearLayoutManager and
-        // StaggeredGridLayoutManager. Span count matters only for grid types.
-        return build(context, LINEAR, GRID, 1);
+        // Orientation 1 is VERTICAL in both LinearLayoutManager and StaggeredGridLayoutManager.
+        // Span count matters only for grid types.
+        return build(context, LINEAR, 1, 1);
     }
 
     public static RecyclerView.LayoutManager build(Context context, int layoutType) {
-        // Span count 2 (the value of STAGGERED). It is ignored when the resolved type is linear.
-        return build(context, layoutType, STAGGERED, 1);
+        // Span count 2. It is ignored when the resolved type is linear.
+        return build(context, layoutType, 2, 1);
     }
 
     public static RecyclerView.LayoutManager build(Context context, int layoutType, int spanCount) {

@@ -207,7 +207,7 @@ public class WindowDrawer extends FloatingWindow{
 
         focusLayout = (FocusLayout) findViewById(R.id.layout_focus);
         focusLayout.setOnDispatchTouchListener(new FocusLayout.OnDispatchTouchListener() {
-            @Override public boolean OnDispatchTouch(MotionEvent event) {
+            @Override public boolean onDispatchTouch(MotionEvent event) {
                 edgeTouchListener.onTouch(getView(), event);
                 return false;
             }

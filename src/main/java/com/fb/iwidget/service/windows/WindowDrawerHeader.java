@@ -28,9 +28,9 @@ import com.fb.iwidget.custom.ClockWidgetView;
 public class WindowDrawerHeader extends FloatingWindow{
 
     /**
-     * Static, so it is shared by every instance and read through returnExampleBool().
+     * Static, so it is shared by every instance and read through isDragEnabled().
      */
-    public static boolean exampleBool = true;
+    public static boolean dragEnabled = true;
 
 
     public WindowDrawerHeader(final Context context) {
@@ -57,13 +57,13 @@ public class WindowDrawerHeader extends FloatingWindow{
         ((Switch)findViewById(R.id.switch1)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Switch changes exampleBool depending on state
+                // Switch changes dragEnabled depending on state
 
-                if (isChecked == true){
+                if (isChecked){
                     // Inverted mapping: a checked switch sets false.
-                    exampleBool = false;
+                    dragEnabled = false;
                 }else {
-                    exampleBool = true;
+                    dragEnabled = true;
                 }
 
                 Log.v("Switch State=", ""+isChecked);
@@ -88,8 +88,8 @@ public class WindowDrawerHeader extends FloatingWindow{
         });
 
     }
-    public static boolean returnExampleBool(){
-        return exampleBool;
+    public static boolean isDragEnabled(){
+        return dragEnabled;
     }
 
 
