@@ -14,23 +14,23 @@ public class SnapPickerActivity extends ResultActivity{
     public static void startPicker(Activity parentActivity, int requestCode, int... pickerTypes) {
         
         // Build the picker Intent...
-        Bundle b = new Bundle();
-        b.putIntArray("pickers", pickerTypes);
-        Intent n = new Intent(parentActivity.getBaseContext(), SnapPickerActivity.class);
-        n.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putIntArray("pickers", pickerTypes);
+        Intent intent = new Intent(parentActivity.getBaseContext(), SnapPickerActivity.class);
+        intent.putExtras(bundle);
 
         // Launch the sub Activity and wait for the return.
-        parentActivity.startActivityForResult(n, requestCode);
+        parentActivity.startActivityForResult(intent, requestCode);
     }
     
 	@Override
 	public void setResultAndFinish(int pickerType, Object returnObject) {
         Intent response = new Intent();
 
-        // Types other than -1 still return RESULT_OK, but with no extras.
+        // Types other than PICK_WIDGET still return RESULT_OK, but with no extras.
         switch (pickerType) {
 			// returnObject must be a non-null Integer here, or the cast or unboxing throws.
-			case -1:
+			case PICK_WIDGET:
 				// A widget was picked; return its id.
 				int appWidgetId = (Integer) returnObject;
 	            response.putExtra("type", pickerType);

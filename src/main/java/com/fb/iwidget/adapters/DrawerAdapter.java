@@ -264,13 +264,13 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                     }
 
                     @Override
-                    public boolean onScrollConfirmed(View v, MotionEvent e, int eventAction) {
+                    public boolean onScrollConfirmed(View v, MotionEvent e, int gravity) {
                         handlerMenu.removeCallbacksAndMessages(null);
                         return false;
                     }
 
                     @Override
-                    public void onCancel(View rowClicked, MotionEvent e, boolean gotLongPress) {
+                    public void onCancel(View v, MotionEvent e, boolean gotLongPress) {
                         handlerMenu.removeCallbacksAndMessages(null);
                     }
                 });
@@ -408,7 +408,7 @@ public class DrawerAdapter extends RecyclerAdapter<Object>{
                         return false;
                     }
                 });
-            }catch (NullPointerException s){
+            }catch (NullPointerException e){
                 Log.d("debug","NULL_POINTER:"+getAdapterPosition());
                 // Only one rebind is requested per holder after a NullPointerException. The flag
                 // is never cleared, so later failures only log.

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -184,9 +185,9 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 			findViewById(R.id.layout_content).setOnTouchListener(new SimpleGestureListener(getView()) {
 				@Override
 				public boolean onScrollConfirmed(View view, MotionEvent motionEvent, int direction) {
-					// A left or right start (3, 5) turns the swipe into a dismiss gesture. This
+					// A left or right start turns the swipe into a dismiss gesture. This
 					// only happens when the list is a DynamicRecyclerView.
-					if (direction == 3 || direction == 5) {
+					if (direction == Gravity.LEFT || direction == Gravity.RIGHT) {
 						RecyclerView recyclerView = getAttachedRecyclerView();
 						if (recyclerView != null && recyclerView instanceof DynamicRecyclerView) {
 							((DynamicRecyclerView) recyclerView).startDismissing();
@@ -329,7 +330,7 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 					findViewById(R.id.layout_content).setOnTouchListener(new SimpleGestureListener(getView()) {
 						@Override
 						public boolean onScrollConfirmed(View view, MotionEvent motionEvent, int direction) {
-							if (direction == 3 || direction == 5) {
+							if (direction == Gravity.LEFT || direction == Gravity.RIGHT) {
 								RecyclerView recyclerView = getAttachedRecyclerView();
 								if (recyclerView != null && recyclerView instanceof DynamicRecyclerView) {
 									((DynamicRecyclerView) recyclerView).startDismissing();
@@ -443,7 +444,7 @@ public class PreferencesAdapter extends RecyclerAdapter<Object> {
 				findViewById(R.id.layout_content).setOnTouchListener(new SimpleGestureListener(getView()) {
 					@Override
 					public boolean onScrollConfirmed(View view, MotionEvent motionEvent, int direction) {
-						if (direction == 3 || direction == 5) {
+						if (direction == Gravity.LEFT || direction == Gravity.RIGHT) {
 							RecyclerView recyclerView = getAttachedRecyclerView();
 							if (recyclerView != null && recyclerView instanceof DynamicRecyclerView) {
 								((DynamicRecyclerView) recyclerView).startDismissing();

@@ -132,7 +132,7 @@ public class FilesManager {
 			    File file = new File(fullPath, filename);
 			    file.delete();
 		  }catch(Exception e){
-			  Log.e("deleteImageFromSDError", e.getMessage());
+			  Log.e("deleteImageFromCacheError", e.getMessage());
 		  }
 	 }
 

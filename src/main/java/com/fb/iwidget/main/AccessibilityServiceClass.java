@@ -37,12 +37,10 @@ public class AccessibilityServiceClass extends AccessibilityService {
 		// Any NullPointerException in handling, including a blacklist not yet loaded, drops the
 		// event.
 		try {
-			String packageName = "";
-			// Concatenating with "" gives the text "null" instead of throwing when the event has
-			// no package name.
-			packageName = String.valueOf(packageName + event.getPackageName());
-			String className = "";
-			className = String.valueOf(className + event.getClassName());
+			// String.valueOf gives the text "null" instead of throwing when the event has no
+			// package name.
+			String packageName = String.valueOf(event.getPackageName());
+			String className = String.valueOf(event.getClassName());
 			if (!packageName.isEmpty() && !className.isEmpty()) {
 
 				ComponentName cn = new ComponentName(packageName, className);
@@ -119,7 +117,7 @@ public class AccessibilityServiceClass extends AccessibilityService {
 						&& item.getBlacklisted()) {
 					return true;
 				}
-			} catch(Exception obstruction) {}
+			} catch(Exception ignored) {}
 		}
 		return false;
 	}
@@ -152,6 +150,6 @@ public class AccessibilityServiceClass extends AccessibilityService {
 		// unregisterReceiver throws when the receiver is not registered; that case is ignored.
 		try {
 			unregisterReceiver(broadcastReceiver);
-		} catch(Exception obstruction) {}
+		} catch(Exception ignored) {}
 	}
 }

@@ -90,7 +90,7 @@ public class MainActivityClass extends InAppActivity {
                         .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                RateUtils.RateNow(MainActivityClass.this);
+                                RateUtils.rateNow(MainActivityClass.this);
                             }
                         })
                         .setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
@@ -261,11 +261,11 @@ public class MainActivityClass extends InAppActivity {
         // overlay button below shows only while overlays cannot be drawn.
         accButton.setVisibility(!SnapAccessService.serviceEnabled && force ? View.VISIBLE : View.GONE);
 
-        View view = viewPermissionDialog.findViewById(R.id.button_overlay_permission);
+        View overlayButton = viewPermissionDialog.findViewById(R.id.button_overlay_permission);
 
-        view.setVisibility(!SnapUtils.canDrawOverlays(getBaseContext()) ? View.VISIBLE : View.GONE);
+        overlayButton.setVisibility(!SnapUtils.canDrawOverlays(getBaseContext()) ? View.VISIBLE : View.GONE);
 
-        view.setOnClickListener(new View.OnClickListener() {
+        overlayButton.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
@@ -342,17 +342,16 @@ public class MainActivityClass extends InAppActivity {
 
                 break;
             case R.id.action_about:
-                LayoutInflater inflater2 = getLayoutInflater();
                 // Credits and tools texts get LinkMovementMethod so the links in them respond to
                 // taps.
-                View view2 = inflater2.inflate(R.layout.dialog_about, null);
+                View aboutView = getLayoutInflater().inflate(R.layout.dialog_about, null);
 
-                ((TextView) view2.findViewById(R.id.text_version)).setText(Utils.getVersionName(getBaseContext()));
-                ((TextView) view2.findViewById(R.id.text_credits)).setMovementMethod(LinkMovementMethod.getInstance());
-                ((TextView) view2.findViewById(R.id.text_tools)).setMovementMethod(LinkMovementMethod.getInstance());
+                ((TextView) aboutView.findViewById(R.id.text_version)).setText(Utils.getVersionName(getBaseContext()));
+                ((TextView) aboutView.findViewById(R.id.text_credits)).setMovementMethod(LinkMovementMethod.getInstance());
+                ((TextView) aboutView.findViewById(R.id.text_tools)).setMovementMethod(LinkMovementMethod.getInstance());
 
                 new AlertDialog.Builder(this)
-                        .setView(view2)
+                        .setView(aboutView)
                         .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -370,11 +369,11 @@ public class MainActivityClass extends InAppActivity {
                 startActivity(intent);
                 break;
             case R.id.action_settings2:
-                Intent local = new Intent();
-                local.setAction("android.intent.action.VIEW");
-                local.addCategory("android.intent.category.BROWSABLE");
-                local.setData(Uri.parse("http://legal.example/terms-conditions/"));
-                startActivity(local);
+                Intent termsIntent = new Intent();
+                termsIntent.setAction("android.intent.action.VIEW");
+                termsIntent.addCategory("android.intent.category.BROWSABLE");
+                termsIntent.setData(Uri.parse("http://legal.example/terms-conditions/"));
+                startActivity(termsIntent);
                 break;
 
         }

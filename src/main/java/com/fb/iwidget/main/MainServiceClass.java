@@ -139,15 +139,14 @@ public class MainServiceClass extends ForegroundService
                     public void onSlideUp(WindowTrigger trigger, View view) {
                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                        // 4: bottom left, 5: bottom right, 6: bottom center
                         switch (trigger.getId()) {
-                            case 4:
+                            case TriggerManager.ID_BOTTOM_LEFT:
                                 executeAction(prefManager.getInt(R.string.key_trigger_bl_action));
                                 break;
-                            case 5:
+                            case TriggerManager.ID_BOTTOM_RIGHT:
                                 executeAction(prefManager.getInt(R.string.key_trigger_br_action));
                                 break;
-                            case 6:
+                            case TriggerManager.ID_BOTTOM_CENTER:
                                 executeAction(prefManager.getInt(R.string.key_trigger_bc_action));
                                 break;
                         }
@@ -183,7 +182,7 @@ public class MainServiceClass extends ForegroundService
 
     private void executeAction(int id) {
         switch (id) {
-            case 0: {
+            case WindowTrigger.ACTION_HOME: {
                 // go to the home screen
                 Intent i = new Intent(Intent.ACTION_MAIN);
 
@@ -194,7 +193,7 @@ public class MainServiceClass extends ForegroundService
 
                 break;
             }
-            case 1: {
+            case WindowTrigger.ACTION_NOTIFICATIONS: {
                 // expand the notification panel
                 try {
                     // StatusBarManager is reached by reflection. API 17 and later use
@@ -216,7 +215,7 @@ public class MainServiceClass extends ForegroundService
 
                 break;
             }
-            case 2:
+            case WindowTrigger.ACTION_SNAP:
                 // open the drawer
                 if (windowDrawer != null)
                     windowDrawer.open();

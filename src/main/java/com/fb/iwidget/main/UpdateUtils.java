@@ -77,8 +77,7 @@ class UpdateUtils {
         };
     }
 
-    static Migration createAppsMigration(Context context) {
-        final Context current = context;
+    static Migration createAppsMigration(final Context context) {
 
         return new Migration() {
             @Override
@@ -102,7 +101,7 @@ class UpdateUtils {
                     public void run() {
                         try {
                             List<Shortcut> list = Shortcut.getAll();
-                            PackageManager pm = current.getPackageManager();
+                            PackageManager pm = context.getPackageManager();
 
                             // Each stored icon resource id is resolved to its resource name in the
                             // target package. A failure on one shortcut, such as a null package or
@@ -127,16 +126,16 @@ class UpdateUtils {
                         // A separate try means a failed shortcut pass does not skip the widget
                         // pass.
                         try {
-                            int[] dimens = Window.getRealSizeContext(current);
+                            int[] dimens = Window.getRealSizeContext(context);
 
                             // Tablets assume a 410dp side, while phones use the shorter side of
                             // the real screen. A 410dp side gives 410 / 82 = 5 cells, and a 360dp
                             // phone gives 360 / 82 = 4, subject to pixel rounding.
-                            int largestSide = Utils.isTablet(current)
+                            int shorterSide = Utils.isTablet(context)
                                     ? Dpi.toPixel(410f)
                                     : Math.min(dimens[0], dimens[1]);
-                            int width = Dpi.toPixel(82f);
-                            int maxCells = largestSide / width;
+                            int cellWidth = Dpi.toPixel(82f);
+                            int maxCells = shorterSide / cellWidth;
 
                             // Only when exactly 5 cells fit are stored widgets of width 4 widened
                             // to 5.

@@ -28,11 +28,11 @@ public class App extends AutoModel {
     public static void updateIndexes(ArrayList<Object> objects) {
         Transaction transaction = new Transaction();
         try {
-            int cursor = -1;
+            int position = -1;
             for (Object in : objects) {
-                cursor++;
+                position++;
                 if (in instanceof App) {
-                    ((App) in).setIndex(cursor).save(transaction);
+                    ((App) in).setIndex(position).save(transaction);
                 }
             }
             transaction.setSuccessful(true);

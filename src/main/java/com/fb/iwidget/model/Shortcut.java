@@ -42,11 +42,11 @@ public class Shortcut extends AutoModel {
     public static void updateIndexes(ArrayList<Object> objects) {
         Transaction transaction = new Transaction();
         try {
-            int cursor = -1;
+            int position = -1;
             for (Object in : objects) {
-                cursor++;
+                position++;
                 if (in instanceof Shortcut) {
-                    ((Shortcut) in).setIndex(cursor).save(transaction);
+                    ((Shortcut) in).setIndex(position).save(transaction);
                 }
             }
             transaction.setSuccessful(true);

@@ -37,11 +37,11 @@ public class Widget extends AutoModel {
     public static void updateIndexes(ArrayList<Object> objects) {
         Transaction transaction = new Transaction();
         try {
-            int cursor = -1;
+            int position = -1;
             for (Object in : objects) {
-                cursor++;
+                position++;
                 if (in instanceof WidgetInfo) {
-                    ((WidgetInfo) in).widget.setIndex(cursor).save(transaction);
+                    ((WidgetInfo) in).widget.setIndex(position).save(transaction);
                 }
             }
             transaction.setSuccessful(true);

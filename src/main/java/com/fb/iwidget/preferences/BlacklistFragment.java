@@ -78,27 +78,27 @@ public class BlacklistFragment extends Fragment {
             public void onFinish(List<ResolveInfo> out) {
                 // Merges stored rows with installed apps. An app with no stored row gets a new
                 // unsaved entry that is not blacklisted; it is only saved once toggled.
-                List<Blacklist> l = Blacklist.getAll();
-                ArrayList<Blacklist> ll = new ArrayList<>();
+                List<Blacklist> stored = Blacklist.getAll();
+                ArrayList<Blacklist> entries = new ArrayList<>();
                 for (ResolveInfo ri : out) {
                     // This app's own launcher activities are not offered.
                     if (!ri.activityInfo.packageName.equals(getContext().getPackageName())) {
                         try {
-                            ComponentName cr = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-                            Blacklist blacklist = getBlacklist(l, cr.flattenToShortString());
+                            ComponentName componentName = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+                            Blacklist blacklist = getBlacklist(stored, componentName.flattenToShortString());
                             if (blacklist == null) {
                                 blacklist = new Blacklist();
-                                blacklist.setComponentName(cr.flattenToShortString());
+                                blacklist.setComponentName(componentName.flattenToShortString());
                                 blacklist.setBlacklisted(false);
                             }
                             blacklist.setResolveInfo(ri);
-                            ll.add(blacklist);
+                            entries.add(blacklist);
                         } catch (Exception e) {
                             Log.d("debug", getClass().getName() + " | " + e.getMessage());
                         }
                     }
                 }
-                adapter.addAll(ll, true);
+                adapter.addAll(entries, true);
                 // The view may be gone by the time loading finishes.
                 View view = getView();
                 if (view != null)
@@ -111,10 +111,10 @@ public class BlacklistFragment extends Fragment {
      * Linear search by flattened component name; returns null when no stored row matches. Stored
      * rows must have a non-null component name.
      */
-    private static Blacklist getBlacklist(List<Blacklist> l, String componentName) {
-        for (Blacklist r : l) {
-            if (r.getComponentName().equals(componentName))
-                return r;
+    private static Blacklist getBlacklist(List<Blacklist> stored, String componentName) {
+        for (Blacklist entry : stored) {
+            if (entry.getComponentName().equals(componentName))
+                return entry;
         }
         return null;
     }
@@ -172,8 +172,7 @@ public class BlacklistFragment extends Fragment {
 
             protected Bitmap loadBitmap(String... keys) {
                 // Loads and converts the icon off the main thread.
-                Bitmap bitmap = Draw.drawableToBitmap(blacklist.getResolveInfo().loadIcon(packageManager));
-                return bitmap;
+                return Draw.drawableToBitmap(blacklist.getResolveInfo().loadIcon(packageManager));
             }
 
             protected void showBitmap(Bitmap bitmap) {

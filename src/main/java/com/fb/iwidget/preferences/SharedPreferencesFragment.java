@@ -326,24 +326,24 @@ public class SharedPreferencesFragment extends BasePreferencesFragment
 
         // action identifiers list (-1 is no action)
         final List<Integer> values = new ArrayList<>();
-        // values and kItems are parallel lists, so the row at position i stores values.get(i). -1
+        // values and actionNames are parallel lists, so the row at position i stores values.get(i). -1
         // stands for no action and sits last, next to "none".
-        values.add(0);
-        values.add(1);
-        values.add(2);
+        values.add(WindowTrigger.ACTION_HOME);
+        values.add(WindowTrigger.ACTION_NOTIFICATIONS);
+        values.add(WindowTrigger.ACTION_SNAP);
         values.add(-1);
 
         // action names
-        final List<String> kItems = new ArrayList<>();
-        kItems.add(getString(WindowTrigger.getActionLabelRes(0)));
-        kItems.add(getString(WindowTrigger.getActionLabelRes(1)));
-        kItems.add(getString(WindowTrigger.getActionLabelRes(2)));
-        kItems.add(getString(R.string.none));
+        final List<String> actionNames = new ArrayList<>();
+        actionNames.add(getString(WindowTrigger.getActionLabelRes(WindowTrigger.ACTION_HOME)));
+        actionNames.add(getString(WindowTrigger.getActionLabelRes(WindowTrigger.ACTION_NOTIFICATIONS)));
+        actionNames.add(getString(WindowTrigger.getActionLabelRes(WindowTrigger.ACTION_SNAP)));
+        actionNames.add(getString(R.string.none));
 
         // select single item dialog
         new AlertDialog.Builder(getActivity())
             .setTitle(titleRes)
-            .setSingleChoiceItems(kItems.toArray(new String[kItems.size()]), values.indexOf(currentAction), new DialogInterface.OnClickListener()
+            .setSingleChoiceItems(actionNames.toArray(new String[actionNames.size()]), values.indexOf(currentAction), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)

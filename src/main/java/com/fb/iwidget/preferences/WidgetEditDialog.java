@@ -120,7 +120,7 @@ public class WidgetEditDialog
         pickWidth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
         {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int id, int value)
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int value)
             {
                 // This fires only on user changes, which is why show() seeds width and height
                 // itself.
@@ -134,7 +134,7 @@ public class WidgetEditDialog
         pickHeight.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
         {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int id, int value)
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int value)
             {
                 height = value;
             }

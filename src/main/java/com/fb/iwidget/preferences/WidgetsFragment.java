@@ -88,8 +88,8 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                     if(currentCount < KeyChain.maxCount){
 
                     }
-                    PickerActivityClass.pickForResult(getMainActivity(), PICK_RESULT_REQ_CODE, Activity.RESULT_OK,
-                            -3);
+                    PickerActivityClass.pickForResult(getMainActivity(), PICK_RESULT_REQ_CODE, PickerActivityClass.PICK_WIDGET,
+                            PickerActivityClass.PICK_ACTIVITY);
                 }
             });
 
@@ -104,16 +104,16 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
 
             DynamicRecyclerView recyclerView = (DynamicRecyclerView) view.findViewById(R.id.recyclerview);
             recyclerView.setClipToPadding(false);
-            recyclerView.setLayoutManager(LayoutBuilder.build(getContext(), 0));
+            recyclerView.setLayoutManager(LayoutBuilder.build(getContext(), LayoutBuilder.LINEAR));
             recyclerView.setAdapter(adapter);
             recyclerView.setDragDropListener(new DragDropCallback() {
                 // Reset when a drag starts and set on each swap, so a drop with no movement
                 // rewrites no indexes.
                 private boolean shouldUpdateIndexes = false;
-                @Override public boolean onSwapElements(int i, int i2) {
+                @Override public boolean onSwapElements(int fromPosition, int toPosition) {
                     // Moves the item with the adapter's flag false and marks the order as changed;
                     // indexes are saved only on drop.
-                    adapter.add(adapter.remove(i, false), i2, false); shouldUpdateIndexes = true; return true; }
+                    adapter.add(adapter.remove(fromPosition, false), toPosition, false); shouldUpdateIndexes = true; return true; }
                 @Override public void onStartDragging(int i) { shouldUpdateIndexes = false; }
                 @Override public void onDrop() {
                     if (shouldUpdateIndexes) {
@@ -128,7 +128,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                 @Override public void onStartDragging() { }
                 // The item is already out of the adapter when onDismissItem gets it; undo puts it
                 // back at its stored index.
-                @Override public void onDismiss(int i) { onDismissItem(adapter.remove(i, false)); }
+                @Override public void onDismiss(int position) { onDismissItem(adapter.remove(position, false)); }
                 @Override public void onDismissCancelled() { }
             });
             recyclerView.setPadding(0,0,0, Dpi.toPixel(74.00f)); //So that fab doesn't cover the last item
@@ -153,7 +153,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
         super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null && resultCode != Activity.RESULT_CANCELED && requestCode == PICK_RESULT_REQ_CODE) {
             switch (intent.getIntExtra("type", -987)) {
-                case -1:
+                case PickerActivityClass.PICK_WIDGET:
                     int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                     AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(id);
                     // A null info means the id has no bound provider, so nothing is saved and
@@ -173,9 +173,9 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                     }
                     else return;
                     break;
-                case -2:
+                case PickerActivityClass.PICK_SHORTCUT:
                     Intent extra = intent.getParcelableExtra("data");
-                    Shortcut shortcut = ShortcutUtils.InstallShortcut(getContext(), extra);
+                    Shortcut shortcut = ShortcutUtils.installShortcut(getContext(), extra);
                     if (shortcut != null) {
                         shortcut.setIndex(adapter.getItemCount());
                         if(shortcut.save()){
@@ -185,7 +185,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                     }
                     else return;
                     break;
-                case -3:
+                case PickerActivityClass.PICK_ACTIVITY:
                     ResolveInfo parcelableExtra = intent.getParcelableExtra("data");
                     ComponentName componentName = new ComponentName(parcelableExtra.activityInfo.packageName,parcelableExtra.activityInfo.name);
                     App app = new App().setComponentName(componentName.flattenToString()).setIndex(adapter.getItemCount());
@@ -253,11 +253,10 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                 } catch (Exception e) { }
                 name = getString(R.string.item_deleted, label);
             }
-            // A duration of 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(getView().findViewById(R.id.fab), name, 0).addCallback(new Snackbar.Callback() {
-                @Override public void onDismissed(Snackbar snackbar, int i) {
+            Snackbar.make(getView().findViewById(R.id.fab), name, Snackbar.LENGTH_LONG).addCallback(new Snackbar.Callback() {
+                @Override public void onDismissed(Snackbar snackbar, int event) {
                     // Each snackbar acts on its own item, even after a later swipe replaced it.
-                    if (i != DISMISS_EVENT_ACTION) {
+                    if (event != DISMISS_EVENT_ACTION) {
                         pendingDeleteItem = object;
                         deletePendingItemFinal();
                     }
@@ -378,12 +377,12 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
             else if  (object instanceof App){
                 App app = (App) object;
                 Log.d("comment",app.getComponentName());
-                // The name comes from ComponentName.flattenToString, "package/class", so split[0]
-                // is the package; a name without a slash would throw on split[1].
-                String[] split = app.getComponentName().split("/");
-                String component = split[0];
-                String component2 = split[1];
-                Log.d("split", component);
+                // The name comes from ComponentName.flattenToString, "package/class", so names[0]
+                // is the package; a name without a slash would throw on names[1].
+                String[] names = app.getComponentName().split("/");
+                String packageName = names[0];
+                String activityName = names[1];
+                Log.d("split", packageName);
                 final PackageManager pm = getContext().getPackageManager();
                 // The installed-package list is fetched again for each app entry.
                 List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -391,8 +390,8 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                 // only list the app once, and only if its package is still installed
                 boolean installed = false;
                 for (ApplicationInfo packageInfo : packages) {
-                    if(component.equals(packageInfo.packageName)){
-                        Log.d("splitcheck",component);
+                    if(packageName.equals(packageInfo.packageName)){
+                        Log.d("splitcheck",packageName);
                         installed = true;
                         Log.d("getme", String.valueOf(id));
                     }
@@ -405,7 +404,7 @@ public class WidgetsFragment extends Fragment implements PreferencesAdapter.Call
                     adapter.add(object,true);
                 }
                 else{
-                    Log.d("remove", String.valueOf(id) + component);
+                    Log.d("remove", String.valueOf(id) + packageName);
                 }
             }
         }

@@ -38,8 +38,8 @@ public abstract class ForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         registerBroadcast();
-        Intent mservice = new Intent(getBaseContext(), MainService.class);
-        piService = PendingIntent.getService(getBaseContext(), 0, mservice, 0);
+        Intent serviceIntent = new Intent(getBaseContext(), MainService.class);
+        piService = PendingIntent.getService(getBaseContext(), 0, serviceIntent, 0);
         am = (AlarmManager) getApplicationContext().
                 getSystemService(Context.ALARM_SERVICE);
         setAutoRevive();
@@ -98,10 +98,10 @@ public abstract class ForegroundService extends Service {
     }
 
     private NotificationCompat.Action createAction(int icon, String title, String intentAction) {
-        Intent pauseIntent = new Intent(this, MainService.class);
-        pauseIntent.setAction(intentAction);
+        Intent actionIntent = new Intent(this, MainService.class);
+        actionIntent.setAction(intentAction);
         PendingIntent notificationPendingIntent = PendingIntent.getService(this.getBaseContext(),
-                1, pauseIntent, 0);
+                1, actionIntent, 0);
         return new NotificationCompat.Action.Builder(icon, title, notificationPendingIntent).build();
     }
 
@@ -142,30 +142,30 @@ public abstract class ForegroundService extends Service {
     }
 
     public static void sendCollapse(Context context) {
-        Intent backIntent = new Intent(context.getString(R.string.action_collapse));
-        backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.sendBroadcast(backIntent);
+        Intent intent = new Intent(context.getString(R.string.action_collapse));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.sendBroadcast(intent);
     }
 
     public static void sendBlacklistState(Context context, int state) {
-        Intent backIntent = new Intent(context.getString(R.string.action_blacklist_state));
-        backIntent.putExtra("state", state);
-        backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.sendBroadcast(backIntent);
+        Intent intent = new Intent(context.getString(R.string.action_blacklist_state));
+        intent.putExtra("state", state);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.sendBroadcast(intent);
     }
 
     public static void sendOverlayState(Context context, int state) {
-        Intent backIntent = new Intent(context.getString(R.string.action_overlay_state));
-        backIntent.putExtra("state", state);
-        backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.sendBroadcast(backIntent);
+        Intent intent = new Intent(context.getString(R.string.action_overlay_state));
+        intent.putExtra("state", state);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.sendBroadcast(intent);
     }
 
     public static void sendExpand(Context context) {
 
-        Intent backIntent = new Intent(context.getString(R.string.action_expand));
-        backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.sendBroadcast(backIntent);
+        Intent intent = new Intent(context.getString(R.string.action_expand));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.sendBroadcast(intent);
     }
 
     @Override

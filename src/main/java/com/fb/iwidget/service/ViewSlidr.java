@@ -99,7 +99,7 @@ public class ViewSlidr extends FrameLayout {
                         if (!focused) {
                             focused = true;
                             // do not handle the gesture while the callback reports it as locked
-                            canScroll = callback.isLocked(event2) ? false : true;
+                            canScroll = !callback.isLocked(event2);
                         }
 
                         break;
@@ -135,7 +135,7 @@ public class ViewSlidr extends FrameLayout {
             }
 
             @Override
-            public void onUp(View v, MotionEvent event, boolean flinged) {
+            public void onUp(View v, MotionEvent event, boolean isLongPressed) {
 
                 if (!isFlingVertical() && focused && canScroll) {
                     // when the finger is lifted, close or reopen depending on the progress reached
@@ -160,8 +160,7 @@ public class ViewSlidr extends FrameLayout {
      * @return
      */
     private float calculateProgress(MotionEvent event1, MotionEvent event2) {
-        float progress = (event1.getY() - event2.getY()) / swipeDistance;
-        return progress;
+        return (event1.getY() - event2.getY()) / swipeDistance;
     }
 
 
@@ -191,10 +190,10 @@ public class ViewSlidr extends FrameLayout {
         // if on scroll method is called, a drag in progress is started.
         // now cancel the event for both parent and child
         if (focused && canScroll && !cancelEventDispatched) {
-            MotionEvent c = MotionEvent.obtain(me);
-            c.setAction(MotionEvent.ACTION_CANCEL);
-            super.dispatchTouchEvent(c);
-            c.recycle();
+            MotionEvent cancelEvent = MotionEvent.obtain(me);
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancelEvent);
+            cancelEvent.recycle();
             cancelEventDispatched = true;
             processed = true;
         }

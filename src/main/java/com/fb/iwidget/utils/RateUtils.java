@@ -25,7 +25,7 @@ public class RateUtils {
         return !pref.getDynamicBool(KEY_RATED, false) && launches % 5 == 0;
     }
 
-    public static void RateNow(Activity activity) {
+    public static void rateNow(Activity activity) {
         new PrefManager(activity).setDynamicBool(KEY_RATED, true);
         // Any failure to open the store page is ignored.
         try {

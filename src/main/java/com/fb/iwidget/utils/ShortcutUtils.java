@@ -17,21 +17,21 @@ public class ShortcutUtils {
      * Builds a Shortcut from a shortcut-creation result. Returns null when the result has no
      * shortcut intent, or when no name is given and the target activity cannot be found.
      */
-    public static Shortcut InstallShortcut(Context context, Intent data) {
-        final Intent getShortcutIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        if (getShortcutIntent == null) {
+    public static Shortcut installShortcut(Context context, Intent data) {
+        final Intent shortcutIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (shortcutIntent == null) {
             return null;
         }
 
         // The intent URI is both the shortcut's identity and the cached icon's file name, so the
         // same intent always maps to the same bitmap file.
-        final String scIntent = getShortcutIntent.toUri(0);
+        final String intentUri = shortcutIntent.toUri(0);
         String shortcutName = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
         if (shortcutName == null) {
             PackageManager pm = context.getPackageManager();
             ActivityInfo actInfo;
             try {
-                actInfo = pm.getActivityInfo(getShortcutIntent.getComponent(), 0);
+                actInfo = pm.getActivityInfo(shortcutIntent.getComponent(), 0);
                 shortcutName = actInfo.loadLabel(pm).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
@@ -41,7 +41,7 @@ public class ShortcutUtils {
         Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         if (icon != null) {
             FilesManager filesManager = new FilesManager(context);
-            filesManager.saveBitmapToFile(icon, DIRECTORY, scIntent);
+            filesManager.saveBitmapToFile(icon, DIRECTORY, intentUri);
         }
 
         // Stays empty when the result carries no icon resource.
@@ -51,7 +51,7 @@ public class ShortcutUtils {
             iconResName = iconRes.resourceName;
         }
 
-        return new Shortcut().setIntentUri(scIntent).setName(shortcutName).setIconResName(iconResName);
+        return new Shortcut().setIntentUri(intentUri).setName(shortcutName).setIconResName(iconResName);
     }
 
 }

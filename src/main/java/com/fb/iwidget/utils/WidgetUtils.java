@@ -80,7 +80,7 @@ public class WidgetUtils {
                     String pkg = widget.provider.getPackageName();
                     out = context.getPackageManager().getResourcesForApplication(pkg).getDrawableForDensity(
                             widget.previewImage, DisplayMetrics.DENSITY_DEFAULT);
-                } catch (Exception wtf) {}
+                } catch (Exception ignored) {}
             }
 
             // Falls back to the widget icon when there is no preview.
@@ -103,7 +103,7 @@ public class WidgetUtils {
                     String pkg = widget.provider.getPackageName();
                     out = context.getPackageManager().getResourcesForApplication(pkg).getDrawableForDensity(
                             widget.icon, DisplayMetrics.DENSITY_LOW);
-                } catch (Exception wtf) {}
+                } catch (Exception ignored) {}
             }
         }
 

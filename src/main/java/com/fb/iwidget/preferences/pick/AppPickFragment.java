@@ -104,7 +104,7 @@ public class AppPickFragment extends Fragment implements FragmentCallback {
     @Override
     public void onDestroyView() {
         if (task != null) task.cancel(true);
-        if (appAdapter != null) appAdapter = null;
+        appAdapter = null;
         super.onDestroyView();
     }
 
@@ -165,7 +165,7 @@ public class AppPickFragment extends Fragment implements FragmentCallback {
                 findViewById(R.id.viewTouch).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((PickerActivityClass) getActivity()).onItemPicked(-3, getItemAt(getAdapterPosition()));
+                        ((PickerActivityClass) getActivity()).onItemPicked(PickerActivityClass.PICK_ACTIVITY, getItemAt(getAdapterPosition()));
                     }
                 });
             }

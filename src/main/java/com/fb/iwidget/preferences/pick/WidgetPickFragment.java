@@ -163,7 +163,7 @@ public class WidgetPickFragment extends Fragment implements FragmentCallback,
     // with requestCode = RESULT_WIDGET_FINAL
     private void resultWidgetFinal(int appWidgetId) {
         // Step 6 all permissions/settings complete, hand widget id to the picker activity
-        ((PickerActivityClass) getActivity()).onItemPicked(-1, appWidgetId);
+        ((PickerActivityClass) getActivity()).onItemPicked(PickerActivityClass.PICK_WIDGET, appWidgetId);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class WidgetPickFragment extends Fragment implements FragmentCallback,
     // Capture result from back of step 2 settings/customization of shortcut
     // with requestCode = REQUEST_CONFIG_SHORTCUT
     private void resultShortcutFinal(Intent data) {
-        ((PickerActivityClass) getActivity()).onItemPicked(-2, data);
+        ((PickerActivityClass) getActivity()).onItemPicked(PickerActivityClass.PICK_SHORTCUT, data);
     }
 
     @Override
@@ -240,9 +240,9 @@ public class WidgetPickFragment extends Fragment implements FragmentCallback,
     @Override
     public void onDestroyView() {
         if (task != null) task.cancel(true);
-        if (appWidgetHost != null) appWidgetHost = null;
-        if (appWidgetManager != null) appWidgetManager = null;
-        if (mAdapter != null) mAdapter = null;
+        appWidgetHost = null;
+        appWidgetManager = null;
+        mAdapter = null;
         super.onDestroyView();
     }
 }

@@ -15,15 +15,15 @@ import com.fb.iwidget.companion.Window;
 public class TriggerManager implements WindowBubbleTrigger.Callback {
 
     /**
-     * Ids passed to each trigger. They come back through getId() in onBubbleYChanged.
+     * Ids passed to each trigger. They come back through getId() in onBubblePositionChanged.
      */
-    public final static int TB = 0;
-    public final static int TTL = 2;
-    public final static int TTR = 3;
-    public final static int TBL = 4;
-    public final static int TBR = 5;
-    public final static int TBC = 6;
-    public final static int TTC = 7;
+    public final static int ID_BUBBLE = 0;
+    public final static int ID_TOP_LEFT = 2;
+    public final static int ID_TOP_RIGHT = 3;
+    public final static int ID_BOTTOM_LEFT = 4;
+    public final static int ID_BOTTOM_RIGHT = 5;
+    public final static int ID_BOTTOM_CENTER = 6;
+    public final static int ID_TOP_CENTER = 7;
 
     private PrefManager prefManager;
 
@@ -47,38 +47,39 @@ public class TriggerManager implements WindowBubbleTrigger.Callback {
         int bubbleSize = (int)(Dpi.toPixel(84) * SpringUtil.mapValueFromRangeToRange(50, 0, 100, 0.3f, 0.7f));
         boolean bubbleDark = prefManager.getBool(R.string.key_trigger_bubble_dark);
 
-        // Saved position as percentages of the display size, the same values onBubbleYChanged
+        // Saved position as percentages of the display size, the same values onBubblePositionChanged
         // writes back.
         int bubblePosition[] = new int[] {
             prefManager.getDynamicInt("bbx", 100), // X
             prefManager.getDynamicInt("bby", 60)   // Y
         };
 
-        this.triggerBubble = (WindowBubbleTrigger) new WindowBubbleTrigger(context, TB)
+        this.triggerBubble = (WindowBubbleTrigger) new WindowBubbleTrigger(context, ID_BUBBLE)
             .setCallbackBubble(this)
             .setBubbleConfig(bubblePosition, bubbleDark)
             .setParams(Gravity.LEFT | Gravity.TOP, bubbleSize, bubbleSize);
 
         int screenSize[] = Window.getSizeContext(context);
         int sensitivityStatus = prefManager.getInt(R.string.key_trigger_status_sensitivity);
-        // Sensitivity 0..100 maps to a height between 1/6 and 1/3 of screenSize[1]. For 1920: 0
-        // gives 320, 50 gives 480, 100 gives 640. The integer division by 3 happens first.
-        int sizeStatusHeight = (int) SpringUtil.mapValueFromRangeToRange(sensitivityStatus, 0, 100, screenSize[1] / 3 * 0.5f, screenSize[1] / 3);
+        // Sensitivity 0..100 maps to a width between 1/6 and 1/3 of the screen width,
+        // screenSize[1]. For 1920: 0 gives 320, 50 gives 480, 100 gives 640. The integer division
+        // by 3 happens first.
+        int sizeStatusWidth = (int) SpringUtil.mapValueFromRangeToRange(sensitivityStatus, 0, 100, screenSize[1] / 3 * 0.5f, screenSize[1] / 3);
         // Integer math runs before conversion to pixels. Sensitivity 50 gives 35*50/100 = 17dp,
         // and sensitivity 0 gives an argument of 0.
-        int sizeStatusWidth = Dpi.toPixel(35 * sensitivityStatus / 100);
+        int sizeStatusHeight = Dpi.toPixel(35 * sensitivityStatus / 100);
 
-        this.triggerTopLeft = new WindowTrigger(context, TTL).setParams(Gravity.LEFT | Gravity.TOP, sizeStatusWidth, sizeStatusHeight);
-        this.triggerTopRight = new WindowTrigger(context, TTR).setParams(Gravity.RIGHT | Gravity.TOP, sizeStatusWidth, sizeStatusHeight);
-        this.triggerTopCenter = new WindowTrigger(context, TTC).setParams(Gravity.CENTER_HORIZONTAL | Gravity.TOP, sizeStatusWidth, sizeStatusHeight);
+        this.triggerTopLeft = new WindowTrigger(context, ID_TOP_LEFT).setParams(Gravity.LEFT | Gravity.TOP, sizeStatusHeight, sizeStatusWidth);
+        this.triggerTopRight = new WindowTrigger(context, ID_TOP_RIGHT).setParams(Gravity.RIGHT | Gravity.TOP, sizeStatusHeight, sizeStatusWidth);
+        this.triggerTopCenter = new WindowTrigger(context, ID_TOP_CENTER).setParams(Gravity.CENTER_HORIZONTAL | Gravity.TOP, sizeStatusHeight, sizeStatusWidth);
 
         int sensitivityDock = prefManager.getInt(R.string.key_trigger_bottom_sensitivity);
-        int sizeDockHeight = (int) SpringUtil.mapValueFromRangeToRange(sensitivityDock, 0, 100, screenSize[1] / 3 * 0.5f, screenSize[1] / 3);
-        int sizeDockWidth = Dpi.toPixel(35 * sensitivityDock / 100);
+        int sizeDockWidth = (int) SpringUtil.mapValueFromRangeToRange(sensitivityDock, 0, 100, screenSize[1] / 3 * 0.5f, screenSize[1] / 3);
+        int sizeDockHeight = Dpi.toPixel(35 * sensitivityDock / 100);
 
-        this.triggerBottomLeft = new WindowTrigger(context, TBL).setParams(Gravity.LEFT | Gravity.BOTTOM, sizeDockWidth, sizeDockHeight);
-        this.triggerBottomRight = new WindowTrigger(context, TBR).setParams(Gravity.RIGHT | Gravity.BOTTOM, sizeDockWidth, sizeDockHeight);
-        this.triggerBottomCenter = new WindowTrigger(context, TBC).setParams(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, sizeDockWidth, sizeDockHeight);
+        this.triggerBottomLeft = new WindowTrigger(context, ID_BOTTOM_LEFT).setParams(Gravity.LEFT | Gravity.BOTTOM, sizeDockHeight, sizeDockWidth);
+        this.triggerBottomRight = new WindowTrigger(context, ID_BOTTOM_RIGHT).setParams(Gravity.RIGHT | Gravity.BOTTOM, sizeDockHeight, sizeDockWidth);
+        this.triggerBottomCenter = new WindowTrigger(context, ID_BOTTOM_CENTER).setParams(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, sizeDockHeight, sizeDockWidth);
     }
 
     /**
@@ -104,9 +105,9 @@ public class TriggerManager implements WindowBubbleTrigger.Callback {
     }
 
     @Override
-    public void onBubbleYChanged(WindowTrigger trigger, int[] position) {
+    public void onBubblePositionChanged(WindowTrigger trigger, int[] position) {
         switch (trigger.getId()) {
-            case TB:
+            case ID_BUBBLE:
                 prefManager.setDynamicInt("bbx", position[0]);
                 prefManager.setDynamicInt("bby", position[1]);
                 break;

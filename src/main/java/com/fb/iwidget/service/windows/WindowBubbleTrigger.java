@@ -74,7 +74,7 @@ public class WindowBubbleTrigger extends WindowTrigger {
     }
 
     public interface Callback {
-        void onBubbleYChanged(WindowTrigger view, int position[]);
+        void onBubblePositionChanged(WindowTrigger view, int position[]);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class WindowBubbleTrigger extends WindowTrigger {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        int y_diff = y_cord - y_init_cord + y_init_margin;
-                        int x_diff = x_cord - x_init_cord + x_init_margin;
+                        int targetY = y_cord - y_init_cord + y_init_margin;
+                        int targetX = x_cord - x_init_cord + x_init_margin;
 
                         if (longPress) {
                             getView().setBackgroundColor(Color.parseColor("#65000000"));
@@ -133,8 +133,8 @@ public class WindowBubbleTrigger extends WindowTrigger {
                             // Clamped to [0, displaySize[1] - width] and [0, displaySize[0] -
                             // height - 24dp]. If the window is larger than that range, the result
                             // is 0.
-                            int x = Math.max(0, Math.min(displaySize[1] - getWidth(), x_diff));
-                            int y = Math.max(0, Math.min(displaySize[0] - getHeight() - Dpi.toPixel(24), y_diff));
+                            int x = Math.max(0, Math.min(displaySize[1] - getWidth(), targetX));
+                            int y = Math.max(0, Math.min(displaySize[0] - getHeight() - Dpi.toPixel(24), targetY));
 
                             // setCurrentValue jumps straight there without animating, so the
                             // bubble tracks the finger.
@@ -231,7 +231,7 @@ public class WindowBubbleTrigger extends WindowTrigger {
         // percentage: 1152 * 100 / 1920 = 60.
         savedBubbleLocation[0] = (100 * getX() / displaySize[1]) >= 50 ? 100 : 0;
         savedBubbleLocation[1] = 100 * getY() / displaySize[0];
-        callbackBubble.onBubbleYChanged(this, savedBubbleLocation);
+        callbackBubble.onBubblePositionChanged(this, savedBubbleLocation);
     }
 
     private void setX(int position) {

@@ -140,12 +140,12 @@ public class WindowDrawer extends FloatingWindow{
             {
                 App app = (App) object;
                 Log.d("comment", app.getComponentName());
-                String pn = app.getComponentName();
+                String componentName = app.getComponentName();
                 // The component name is stored flattened as package/activity. The code expects the
                 // slash to be present.
-                String[] sa = pn.split("/");
-                String packagename = sa[0];
-                String activityname = sa[1];
+                String[] names = componentName.split("/");
+                String packagename = names[0];
+                String activityname = names[1];
                 Log.d("split",packagename);
                 final PackageManager packageManager = getContext().getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -372,26 +372,29 @@ public class WindowDrawer extends FloatingWindow{
             // The window is made 64dp larger than the screen and shifted 64dp right and down.
             // Matching padding keeps the content inside the visible area.
             int padding = Dpi.toPixel(64);
-            int[] realScreenSize = Window.getSizeContext(getContext());
-            int realScreenHeight = realScreenSize[1] + padding;
-            int realScreenWidth = realScreenSize[0] + padding;
+            int[] screenSize = Window.getSizeContext(getContext());
+            int windowWidth = screenSize[1] + padding;
+            int windowHeight = screenSize[0] + padding;
 
             getView().setPadding(0, 0, padding, padding);
 
-            params.flags = 197408;
+            params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
             params.format = PixelFormat.TRANSLUCENT;
             params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             params.y = -padding;
             params.x = -padding;
             params.screenBrightness = -1;
-            params.width = realScreenHeight;
-            params.height = realScreenWidth;
+            params.width = windowWidth;
+            params.height = windowHeight;
         }
         else {
             getView().setPadding(0, 0, 0, 0);
 
-            params.flags = 65824;
+            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.format = PixelFormat.TRANSLUCENT;
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -509,10 +512,10 @@ public class WindowDrawer extends FloatingWindow{
         }
     }
 
-    private void setVisible(boolean visibile){
+    private void setVisible(boolean visible){
         if(getView() != null){
-            getView().setVisibility(visibile ? View.VISIBLE : View.GONE);
-            drawerHeader.setVisible(visibile);
+            getView().setVisibility(visible ? View.VISIBLE : View.GONE);
+            drawerHeader.setVisible(visible);
         }
     }
 
@@ -658,7 +661,7 @@ public class WindowDrawer extends FloatingWindow{
         }
 
         @Override
-        public void onItemTap(Object object, int position) {
+        public void onItemTap(Object object, int viewType) {
             //Intent of Shortcuts
             try {
                 if (object instanceof Shortcut) {
@@ -684,10 +687,10 @@ public class WindowDrawer extends FloatingWindow{
                 //Intent of Apps
                 else if (object instanceof App)
                 {
-                    String pn = ((App)object).getComponentName();
+                    String flattenedName = ((App)object).getComponentName();
                     // Launches exactly the stored activity, using the package/activity form parsed
                     // from the flattened name.
-                    ComponentName cn = ComponentName.unflattenFromString(pn);
+                    ComponentName cn = ComponentName.unflattenFromString(flattenedName);
                     Log.d("cn",String.valueOf(cn));
                     Intent i = new Intent();
                     i.setComponent(cn);
@@ -772,7 +775,7 @@ public class WindowDrawer extends FloatingWindow{
         try {
             // Opens the overlay activity by clicking a view that carries a PendingIntent. This is
             // skipped in error mode or when the callback reports the activity is already open.
-            if(viewOpenBgActivity != null && callback != null && !callback.isOverlayActivityOpen() && typeIsError == false){
+            if(viewOpenBgActivity != null && callback != null && !callback.isOverlayActivityOpen() && !typeIsError){
                 viewOpenBgActivity.findViewById(R.id.img_icon).callOnClick();
             }
         }

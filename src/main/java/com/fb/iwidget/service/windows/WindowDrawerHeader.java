@@ -39,19 +39,19 @@ public class WindowDrawerHeader extends FloatingWindow{
         // Inflate before the findViewById calls below, which would otherwise return null.
         LayoutInflater.from(getContext()).inflate(R.layout.window_drawer_header, getView());
 
-        // Store Header Color in header var and set to colorDrawerDefault if user didnt change
-        int header = new PrefManager(getContext()).getInt(R.string.key_drawer_header_color);
-        header = header == -100 ? getContext().getResources().getColor(R.color.colorDrawerDefault) : header;
+        // Store Header Color in headerColor and set to colorDrawerDefault if user didnt change
+        int headerColor = new PrefManager(getContext()).getInt(R.string.key_drawer_header_color);
+        headerColor = headerColor == -100 ? getContext().getResources().getColor(R.color.colorDrawerDefault) : headerColor;
 
-        // Set header var to GradientDrawable
+        // Set headerColor to GradientDrawable
         GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.drawer_header);
-        drawable.setColor(header); // Set header color to drawable
+        drawable.setColor(headerColor); // Set header color to drawable
 
         // Find header view and set the background to our drawable
         ((LinearLayout)findViewById(R.id.layout_header)).setBackground(drawable);
 
         // Set Clock Color
-        ((ClockWidgetView)findViewById(R.id.view_clock)).setTextColor(Utils.isColorDark(header) ? Color.WHITE : Color.DKGRAY);
+        ((ClockWidgetView)findViewById(R.id.view_clock)).setTextColor(Utils.isColorDark(headerColor) ? Color.WHITE : Color.DKGRAY);
 
         // Set onCheckedChangeListener for our switch
         ((Switch)findViewById(R.id.switch1)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -71,13 +71,13 @@ public class WindowDrawerHeader extends FloatingWindow{
         });
 
 
-        ImageView but = (ImageView)findViewById(R.id.but_settings);
+        ImageView settingsButton = (ImageView)findViewById(R.id.but_settings);
         // Change color of the settings button
-        int m = !Utils.isColorDark(header) ? Color.DKGRAY : Color.WHITE;
-        but.setColorFilter(m);
+        int iconColor = !Utils.isColorDark(headerColor) ? Color.DKGRAY : Color.WHITE;
+        settingsButton.setColorFilter(iconColor);
 
         // Set Settings Button ClickListener
-        but.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), MainActivity.class);

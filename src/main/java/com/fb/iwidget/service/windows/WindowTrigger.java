@@ -106,10 +106,10 @@ public class WindowTrigger extends FloatingWindow {
         return this;
     }
 
-    public WindowTrigger setVisible(boolean is) {
-        permVisible = is;
+    public WindowTrigger setVisible(boolean visible) {
+        permVisible = visible;
         // A visible trigger is painted red; a hidden one is transparent but still takes touches.
-        getView().setBackgroundColor(is ? Color.RED : Color.TRANSPARENT);
+        getView().setBackgroundColor(visible ? Color.RED : Color.TRANSPARENT);
         return this;
     }
 
