@@ -106,7 +106,7 @@ public class WindowDrawer extends FloatingWindow{
 
         Intent i = new Intent(getContext(), OverlayActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("action", 0);
+        i.putExtra("action", OverlayActivityClass.ACTION_OVERLAY);
         viewOpenBgActivity = getBypassView(getContext(), i, null);
 
         widgetsAdapter = new DrawerAdapter(getContext(), widgetCallback);
@@ -784,7 +784,7 @@ public class WindowDrawer extends FloatingWindow{
             // extras.
             Intent i = new Intent(getContext(), OverlayActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("action", 0);
+            i.putExtra("action", OverlayActivityClass.ACTION_OVERLAY);
             getContext().startActivity(i);
         }
     }
