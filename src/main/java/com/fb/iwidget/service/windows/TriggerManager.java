@@ -47,8 +47,8 @@ public class TriggerManager implements WindowBubbleTrigger.Callback {
         int bubbleSize = (int)(Dpi.toPixel(84) * SpringUtil.mapValueFromRangeToRange(50, 0, 100, 0.3f, 0.7f));
         boolean bubbleDark = prefManager.getBool(R.string.key_trigger_bubble_dark);
 
-        // Saved position as percentages of the display size, the same values onBubblePositionChanged
-        // writes back.
+        // Saved position as percentages of the display size, the same values
+        // onBubblePositionChanged writes back.
         int bubblePosition[] = new int[] {
             prefManager.getDynamicInt("bbx", 100), // X
             prefManager.getDynamicInt("bby", 60)   // Y
